@@ -1,0 +1,93 @@
+package bralaRio;
+
+import java.awt.Image;
+import java.beans.BeanInfo;
+import java.beans.IntrospectionException;
+import java.beans.MethodDescriptor;
+import java.beans.PropertyDescriptor;
+import java.beans.SimpleBeanInfo;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+public class AgentsheetsBeanInfo extends SimpleBeanInfo {
+    private Vector pdsv = new Vector();
+    private Vector mdsv = new Vector();
+    private static String DEFAULT_ICON_NAME="bralaRio/ASIcon.gif";
+    private String iconName=DEFAULT_ICON_NAME;
+
+
+    public AgentsheetsBeanInfo() {
+        registerDefaults();
+    }
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        PropertyDescriptor[] pds = new PropertyDescriptor[pdsv.size()];
+        for (int i=0; i < pdsv.size(); i++) {
+            pds[i] = (PropertyDescriptor)pdsv.elementAt(i);
+        }
+        if (pdsv.size() == 0) pds = null;
+        return pds;
+    }
+
+    public MethodDescriptor[] getMethodDescriptors() {
+        MethodDescriptor[] mds = new MethodDescriptor[mdsv.size()];
+        for (int i=0; i < mdsv.size(); i++) {
+            mds[i] = (MethodDescriptor)mdsv.elementAt(i);
+        }
+        if (mdsv.size() == 0) mds = null;
+        return mds;
+    }
+
+    public Image getIcon(int iconKind) {
+        if (iconKind == BeanInfo.ICON_COLOR_16x16) {
+            return loadImage("bralaRio/agent-icon16.gif");
+        }
+        if (iconKind == BeanInfo.ICON_COLOR_32x32) {
+            return loadImage("bralaRio/agent-icon32.gif");
+        }
+        return null;
+    }
+
+    protected void registerPropertyDescriptor(String classname, String property) {
+        registerPropertyDescriptor(classname, property, true);
+    }
+
+    protected void registerPropertyDescriptor(String classname, String property, 
+                                              boolean bound) {
+        PropertyDescriptor pd=null;
+        Class beanClass=null;
+        try {
+            beanClass = Class.forName(classname);
+            pd = new PropertyDescriptor(property, beanClass);
+            pd.setBound(bound);
+            pdsv.addElement(pd);
+        }
+        catch (IntrospectionException ex) {
+            System.err.println("PropertyDescriptor couldn't be created for property: "+
+                               property);
+            System.err.println(ex.getMessage());
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    protected void registerDefaults() {
+    }
+
+    protected void registerMethodDescriptor(String classname, String method) {
+        Method m = null;
+        try {
+            Class klass = Class.forName(classname);
+            m = klass.getMethod(method, null);
+            mdsv.addElement(new MethodDescriptor(m));
+        }
+        catch (Exception e) {
+        }
+    }
+
+
+    public void registerIcon(String iconName) {
+        this.iconName=iconName;
+    }
+
+}
