@@ -526,7 +526,7 @@ public class AgentsheetsSubstrate extends Applet
     Listeners.removeElement(p);
   }
 
-  protected void firePropertyChange(String propertyName, float oldValue, float newValue)
+  public void firePropertyChange(String propertyName, float oldValue, float newValue)
   {
     String lowCaseName = propertyName.toLowerCase();
     PropertyChangeEvent ev = new PropertyChangeEvent(this, lowCaseName, new Float(oldValue), new Float(newValue));

@@ -1,0 +1,25 @@
+package bralaRio;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Label;
+import java.awt.Panel;
+
+/**
+ * The titled panel round the gallery and the palette.
+ */
+public class AgentsheetPanel
+extends Panel
+{
+    Agentsheet sheet;
+
+    AgentsheetPanel(String title, Agentsheet sheet) {
+        super();
+        this.sheet = sheet;
+        setLayout(new BorderLayout(2,2));
+        if (title.length() > 0)
+            add(new Label(title), "North");
+        add(sheet, "Center");
+        setBackground(Color.lightGray);
+    }
+}

@@ -1,0 +1,8 @@
+import bralaRio.ActiveAgent;
+
+/**
+ * A wall has no rule.
+ */
+public class wall extends ActiveAgent
+{
+}
