@@ -1464,6 +1464,7 @@ public class Agent implements Cloneable, ActionListener {
         if (this.currentColor == null && newColor == null)
             return;
         this.currentColor = newColor;
+        this.changedColor = true;
         this.requestColorizedImage();
     }
 
