@@ -8,9 +8,10 @@ public class Simulation extends AgentsheetsSubstrate
   public void init()
   {
     initializeApplet(1, 2, 10, 14, 32, 32, true);
-    setDepictArraySize(2);
+    setDepictArraySize(3);
     registerDepiction("wall.gif", 0, 0, (byte)0);
-    registerDepiction("bug.gif", 1, 1, (byte)0);
+    registerDepiction("bug.gif", 1, 2, (byte)0);
+    registerDepiction("beetle.gif", 1, 2, (byte)0);
     registrationComplete();
     addGalleryAgent("bug", 0, 0, 1);
     addGalleryAgent("wall", 0, 1, 0);
