@@ -1248,6 +1248,8 @@ extends Agent
 
 	public float getMyFloatAttribute(String att)
 	{
+		if (att.charAt(0) == '@')
+			return(getProperty(att.substring(1)));
 	
 		Attribute at = (Attribute)MyAttributes.get(att);
 		if (at == null || !at.getFloatType())
