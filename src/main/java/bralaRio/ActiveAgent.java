@@ -786,7 +786,7 @@ extends Agent
 	{
 	    boolean condTrue = true;
 	
-	    if (theState.charAt(0) == '@')
+	    if (theState.charAt(0) == '\0')
 		condTrue =  compare(getProperty(theState.substring(1)),value,comp);
 	    else
 	        condTrue = compare(getMyFloatAttribute(theState), value, comp);

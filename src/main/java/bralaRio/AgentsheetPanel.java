@@ -11,11 +11,8 @@ import java.awt.Panel;
 public class AgentsheetPanel
 extends Panel
 {
-    Agentsheet sheet;
-
     AgentsheetPanel(String title, Agentsheet sheet) {
         super();
-        this.sheet = sheet;
         setLayout(new BorderLayout(2,2));
         if (title.length() > 0)
             add(new Label(title), "North");
