@@ -42,6 +42,19 @@ public class OtherStartsTest {
         }
     }
 
+    @Test
+    public void theProgressAppletGoesAfterItsTimeOut() throws Exception {
+        Host progress = Host.start("bralaRio.ProgressApplet", new String[0]);
+        try {
+            Thread.sleep(9000);
+            assertEquals(2, progress.applet.getComponentCount());
+            for (int i = 0; i < 300 && progress.applet.getComponentCount() > 0; i++) Thread.sleep(10);
+            assertEquals(0, progress.applet.getComponentCount());
+        } finally {
+            progress.stop();
+        }
+    }
+
     static Image loaded(Image image) throws InterruptedException {
         MediaTracker tracker = new MediaTracker(new Canvas());
         tracker.addImage(image, 0);

@@ -75,6 +75,8 @@ public class SimulationAppletTest {
         host = Host.start("SizedSimulation", new String[] { "WorksheetRows=5", "WorksheetColumns=7" });
         assertEquals(5, host.sheet().rows);
         assertEquals(7, host.sheet().columns);
+        assertEquals(8, host.sim()._getTools().agentList.size()); // no colours: no bucket, no palette
+        assertNull(host.sim().palette);
     }
 
     @Test
