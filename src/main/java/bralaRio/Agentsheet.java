@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.MediaTracker;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -163,9 +164,18 @@ public class Agentsheet
     }
   }
 
-  // draws the marked cells and forgets them; without a Graphics they are kept
+  // draws the marked cells and forgets them; without a Graphics they are kept.
+  // A finished batch of colorized images draws the palette again: while the
+  // batch was open it was drawn uncolored, its images put in the batch, and
+  // those put in once the batch's wait had begun are not made by it
   void redrawInvalidRegion() {
-    Agent.makeColorizedImages(this);
+    MediaTracker batch = Agent.batchColorTracker;
+    if (Agent.makeColorizedImages(this) && (container.palette != null)) {
+      try {
+	batch.waitForAll(6000);
+      } catch (InterruptedException e) {}
+      container.palette.repaint();
+    }
     if (invalidRegion.isEmpty()) return;
     Graphics g = getGraphics();
     if (g == null) return;
@@ -234,7 +244,7 @@ public class Agentsheet
     }.start();
   }
 
-  // removes every agent through its own erase()
+  // removes every agent through its own erase(), and the background
   void clearSheet() {
     Agent all[];
     synchronized (agentList) {
@@ -244,6 +254,8 @@ public class Agentsheet
     for (int i=0; i<all.length; i++) {
       all[i].erase();
     }
+    backgroundImage = null;
+    backgroundImageName = null;
     repaint();
   }
 

@@ -412,7 +412,8 @@ public class AgentsheetsWorksheet
 	    redrawInvalidRegion();
 	    if (simulationFlagTemp == STEP) {
 	      container.controls.endStep();
-	      simulationFlag = STOP;
+	      if (simulationFlag == STEP) // keep a stop, reset or clear asked for in the cycle
+		simulationFlag = STOP;
 	    }
 	    simulationFlagTemp = simulationFlag;
 	    incrementTimeStamp();

@@ -63,30 +63,34 @@ public abstract class BasicAttributesEditor extends Frame implements Runnable {
 	}
 
 
-	/** Adds an attribute.
+	/** Adds an attribute. Takes AWT's tree lock, as the event thread does, not the window's.
 	 */
-	protected synchronized AttributeView addAttribute(String identifier, float value) {
-		AttributeView view = new AttributeView(identifier, value);
-		_attributes.put(identifier, view);
-		_mainPanel.add(view);
-		this.validate();
-		pack();
-		repaint();
-		return view;
+	protected AttributeView addAttribute(String identifier, float value) {
+		synchronized (getTreeLock()) {
+			AttributeView view = new AttributeView(identifier, value);
+			_attributes.put(identifier, view);
+			_mainPanel.add(view);
+			this.validate();
+			pack();
+			repaint();
+			return view;
+		}
 	}
 
 	/** Removes an attribute.
 	 */
-	protected synchronized AttributeView removeAttribute(String identifier) {
-		AttributeView view = (AttributeView) _attributes.get(identifier);
-		if (view != null) {
-			_attributes.remove(identifier);
-			_mainPanel.remove(view);
-			this.validate();
-			pack();
-			repaint();
+	protected AttributeView removeAttribute(String identifier) {
+		synchronized (getTreeLock()) {
+			AttributeView view = (AttributeView) _attributes.get(identifier);
+			if (view != null) {
+				_attributes.remove(identifier);
+				_mainPanel.remove(view);
+				this.validate();
+				pack();
+				repaint();
+			}
+			return view;
 		}
-		return view;
 	}
 
 	/** Starts the updater thread.
@@ -110,7 +114,7 @@ public abstract class BasicAttributesEditor extends Frame implements Runnable {
 	/** Implements the updating thread which updates the attribute values at regular intervals.
 	 */
 	public void run () {
-		while (_updaterThread != null) {
+		while (_updaterThread == Thread.currentThread()) {
 			try {
 				updateAttributes();
 				Thread.sleep(UPDATE_INTERVAL);
@@ -122,9 +126,11 @@ public abstract class BasicAttributesEditor extends Frame implements Runnable {
 
 	/** Clears all attribute menu entries.
 	 */
-	protected synchronized void clear () {
-		_attributes.clear();
-		_mainPanel.removeAll();
+	protected void clear () {
+		synchronized (getTreeLock()) {
+			_attributes.clear();
+			_mainPanel.removeAll();
+		}
 	}
 
 	/** Shows this view on the screen and starts the thread which updates it.

@@ -209,6 +209,11 @@ public class AgentRulesTest {
 
     @Test
     public void rulesControlTheSimulation() throws Exception {
+        host.add("resetter", 5, 5, "bug");
+        host.sim().stepSimulation(); // a reset asked for during a Step is kept
+        host.waitFor(host.sheet().agentList, 10);
+        assertEquals(10, host.sheet().agentList.size());
+
         ActiveAgent me = probe(5, 5);
         host.sim().startSimulation();
         me.stopSimulation();

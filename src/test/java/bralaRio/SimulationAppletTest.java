@@ -10,6 +10,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Iterator;
 import java.util.Vector;
 
 import org.junit.After;
@@ -156,6 +157,12 @@ public class SimulationAppletTest {
         assertEquals("arena.xml", host.sim().XMLWorksheet);
         assertEquals(9, host.sheet().agentList.size());
         assertEquals("sand.gif", host.sheet().getBackgroundImageName());
+
+        // bugs.xml names no background: the sand goes
+        chooser.select("bugs.xml");
+        chooser.dispatchEvent(new ItemEvent(chooser, ItemEvent.ITEM_STATE_CHANGED, "bugs.xml", ItemEvent.SELECTED));
+        host.waitFor(host.sheet().agentList, 10);
+        assertFalse(host.sheet().hasBackground());
     }
 
     @Test
@@ -176,6 +183,17 @@ public class SimulationAppletTest {
         }
     }
 
+    // the threads running the updates of an attributes window
+    static int updaters() {
+        int n = 0;
+        for (Iterator stacks = Thread.getAllStackTraces().values().iterator(); stacks.hasNext();) {
+            StackTraceElement[] stack = (StackTraceElement[]) stacks.next();
+            for (int i = 0; i < stack.length; i++)
+                if (stack[i].getClassName().equals("bralaRio.BasicAttributesEditor") && stack[i].getMethodName().equals("run")) n++;
+        }
+        return n;
+    }
+
     @Test
     public void theAttributesWindowFollowsTheSelectionAndEdits() throws Exception {
         host = Host.example(new String[0]);
@@ -194,6 +212,11 @@ public class SimulationAppletTest {
             host.top(0, 0).point();
             assertEquals(0, editor.getAttributesCount());
             assertTrue(editor.getTitle().indexOf("wall") >= 0);
+
+            // one update thread, however often the selection changes
+            for (int i = 0; i < 4; i++) (i % 2 == 0 ? counter : host.top(0, 0)).point();
+            for (int i = 0; i < 200 && updaters() > 1; i++) Thread.sleep(10);
+            assertEquals(1, updaters());
         } finally {
             editor.close();
             editor.dispose();

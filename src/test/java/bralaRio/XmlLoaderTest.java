@@ -31,7 +31,6 @@ public class XmlLoaderTest {
         xmlLoader.saveWorksheet(sim, first);
 
         host.sheet().clearSheet();
-        host.sheet().backgroundImage = null;
         assertTrue(xmlLoader.loadWorksheet(sim, in(first.toString())));
         assertEquals(11, host.sheet().agentList.size());
         ActiveAgent red = (ActiveAgent) host.top(7, 9);
