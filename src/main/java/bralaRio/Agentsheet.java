@@ -170,7 +170,7 @@ public class Agentsheet
   // those put in once the batch's wait had begun are not made by it
   void redrawInvalidRegion() {
     MediaTracker batch = Agent.batchColorTracker;
-    if (Agent.makeColorizedImages(this) && (container.palette != null)) {
+    if (Agent.makeColorizedImages(this) && (batch != null) && (container.palette != null)) {
       try {
 	batch.waitForAll(6000);
       } catch (InterruptedException e) {}

@@ -63,17 +63,19 @@ public abstract class BasicAttributesEditor extends Frame implements Runnable {
 	}
 
 
-	/** Adds an attribute. Takes AWT's tree lock, as the event thread does, not the window's.
+	/** Adds an attribute. Takes AWT's tree lock before the window's, as the event thread does.
 	 */
 	protected AttributeView addAttribute(String identifier, float value) {
 		synchronized (getTreeLock()) {
-			AttributeView view = new AttributeView(identifier, value);
-			_attributes.put(identifier, view);
-			_mainPanel.add(view);
-			this.validate();
-			pack();
-			repaint();
-			return view;
+			synchronized (this) {
+				AttributeView view = new AttributeView(identifier, value);
+				_attributes.put(identifier, view);
+				_mainPanel.add(view);
+				this.validate();
+				pack();
+				repaint();
+				return view;
+			}
 		}
 	}
 
@@ -81,15 +83,17 @@ public abstract class BasicAttributesEditor extends Frame implements Runnable {
 	 */
 	protected AttributeView removeAttribute(String identifier) {
 		synchronized (getTreeLock()) {
-			AttributeView view = (AttributeView) _attributes.get(identifier);
-			if (view != null) {
-				_attributes.remove(identifier);
-				_mainPanel.remove(view);
-				this.validate();
-				pack();
-				repaint();
+			synchronized (this) {
+				AttributeView view = (AttributeView) _attributes.get(identifier);
+				if (view != null) {
+					_attributes.remove(identifier);
+					_mainPanel.remove(view);
+					this.validate();
+					pack();
+					repaint();
+				}
+				return view;
 			}
-			return view;
 		}
 	}
 
@@ -128,8 +132,10 @@ public abstract class BasicAttributesEditor extends Frame implements Runnable {
 	 */
 	protected void clear () {
 		synchronized (getTreeLock()) {
-			_attributes.clear();
-			_mainPanel.removeAll();
+			synchronized (this) {
+				_attributes.clear();
+				_mainPanel.removeAll();
+			}
 		}
 	}
 

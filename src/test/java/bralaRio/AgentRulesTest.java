@@ -212,6 +212,7 @@ public class AgentRulesTest {
         host.add("resetter", 5, 5, "bug");
         host.sim().stepSimulation(); // a reset asked for during a Step is kept
         host.waitFor(host.sheet().agentList, 10);
+        host.waitStopped();
         assertEquals(10, host.sheet().agentList.size());
 
         ActiveAgent me = probe(5, 5);

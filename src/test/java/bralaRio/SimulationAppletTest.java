@@ -200,6 +200,7 @@ public class SimulationAppletTest {
         ActiveAgent counter = (ActiveAgent) host.top(3, 12);
         counter.point();
         AttributesEditor editor = host.sim().showAttributesEditor();
+        Thread.sleep(600); // the updater's first pass and the window's own add the same views
         try {
             AttributeView steps = (AttributeView) editor._attributes.get("steps");
             assertEquals(0, steps.getValue(), 0);
@@ -215,6 +216,7 @@ public class SimulationAppletTest {
 
             // one update thread, however often the selection changes
             for (int i = 0; i < 4; i++) (i % 2 == 0 ? counter : host.top(0, 0)).point();
+            Thread.sleep(600); // the new updater has begun, the old ones end after their sleep
             for (int i = 0; i < 200 && updaters() > 1; i++) Thread.sleep(10);
             assertEquals(1, updaters());
         } finally {
