@@ -1638,7 +1638,7 @@ extends Agent
 			    }
 			else
 			    {
-				w.write(a.getStringval());
+				w.write(a.getStringval().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"));
 			    }
 			w.write("\"/>\n");
 

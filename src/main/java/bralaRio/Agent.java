@@ -698,7 +698,8 @@ public class Agent implements Cloneable, ActionListener {
             } else if (foundColor == null && colorToReplaceInput == null) {
                 fillNorthItself = 1;
             } else if (colorToReplaceInput != null && foundColor != null
-                    && colorToReplaceInput.equals(foundColor)) {
+                    && colorToReplaceInput.equals(foundColor)
+                    && !foundColor.equals(replacingColorInput)) {
                 fillNorthItself = 1;
             } else {
                 continue;
@@ -933,6 +934,7 @@ public class Agent implements Cloneable, ActionListener {
             newAgent.newAgent(row, column, theSheet);
             near = getAgent(true, row, column);
             near.initializeAgent(row, column, theSheet);
+            near.recordColor(theSheet.getContainer()._getColor());
             near.whenCreatingNewAgent();
 
             if (Connectivity[newAgent.getCurrentDepiction()] != 0) {

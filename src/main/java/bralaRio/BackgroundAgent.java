@@ -27,7 +27,8 @@ public class BackgroundAgent extends Agent {
 
 	    topLevel++;
 	    create(row, col);
-	    theSheet.agents[row][col].peek().fill(fcolor, bocolor, row, col, true, topLevel);
+	    if (theSheet.agents[row][col].peek() != this) // no gallery agent chosen: nothing was created
+		theSheet.agents[row][col].peek().fill(fcolor, bocolor, row, col, true, topLevel);
 	}
     }
 

@@ -226,6 +226,18 @@ public class Spinner extends Panel implements ActionListener, KeyListener {
 			case KeyEvent.VK_9 :				
 			case KeyEvent.VK_PERIOD :				
 			case KeyEvent.VK_MINUS :
+			case KeyEvent.VK_NUMPAD0 :
+			case KeyEvent.VK_NUMPAD1 :
+			case KeyEvent.VK_NUMPAD2 :
+			case KeyEvent.VK_NUMPAD3 :
+			case KeyEvent.VK_NUMPAD4 :
+			case KeyEvent.VK_NUMPAD5 :
+			case KeyEvent.VK_NUMPAD6 :
+			case KeyEvent.VK_NUMPAD7 :
+			case KeyEvent.VK_NUMPAD8 :
+			case KeyEvent.VK_NUMPAD9 :
+			case KeyEvent.VK_DECIMAL :
+			case KeyEvent.VK_SUBTRACT :
 				try {
 					final double oldValue = _currentValue;
 					_currentValue = Double.valueOf( _valueField.getText() ).doubleValue();

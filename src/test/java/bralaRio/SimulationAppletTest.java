@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 
 import java.awt.Choice;
 import java.awt.Label;
+import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -177,6 +179,12 @@ public class SimulationAppletTest {
             assertEquals(5, moves.getValue(), 0);
             moves.setValue(7);
             assertEquals(7, host.sim().getProperty("moves"), 0);
+            // typed on the numeric keypad
+            TextField field = (TextField) Host.find(moves, TextField.class);
+            field.setText("73");
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
+                                             KeyEvent.VK_NUMPAD3, '3'));
+            assertEquals(73, host.sim().getProperty("moves"), 0);
         } finally {
             editor.close();
             editor.dispose();

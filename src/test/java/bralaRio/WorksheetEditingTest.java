@@ -75,6 +75,13 @@ public class WorksheetEditingTest {
         assertNotNull(upper.getAgentBelow());
         assertTrue(upper.topOfStack && !upper.getAgentBelow().topOfStack);
         assertEquals(14, host.sheet().agentList.size());
+
+        // a drawn agent keeps the chosen colour
+        Host.click(host.sim().palette, LEFT, 3, 0);
+        host.sim()._getGallery().setCurrentAgent(new Agent(0, 0, host.sim()._getGallery()));
+        Host.click(host.sheet(), LEFT, 8, 8);
+        host.settle();
+        assertEquals(Color.blue, host.top(8, 8).getColor());
     }
 
     @Test
@@ -181,9 +188,18 @@ public class WorksheetEditingTest {
         assertEquals(Color.blue, drawn(host.top(7, 9)));
         assertEquals(Color.blue, host.top(7, 10).getColor());
         assertEquals(Color.black, host.top(6, 9).getColor());
+        // blue again on the two blue bugs: nothing to do, no endless fill
+        String message = host.message();
+        Host.click(host.sheet(), LEFT, 7, 9);
+        host.settle();
+        assertEquals(message, host.message());
 
-        // an empty region fills with the chosen gallery agent
+        // an empty region fills with the chosen gallery agent; with none chosen, nothing
         host.sim().clearSimulation();
+        Host.click(host.sheet(), LEFT, 4, 4);
+        host.settle();
+        assertEquals(message, host.message());
+        assertEquals(0, host.sheet().agentList.size());
         Host.click(host.sim()._getGallery(), LEFT, 0, 1);
         Host.click(host.sheet(), LEFT, 4, 4);
         host.settle();

@@ -6,8 +6,12 @@ import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.After;
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /** Worksheets and galleries written and read again. */
 public class XmlLoaderTest {
@@ -51,6 +55,18 @@ public class XmlLoaderTest {
         StringWriter third = new StringWriter();
         xmlLoader.saveWorksheet(sim, third);
         assertTrue(third.toString().indexOf("background=\"sand.gif\"") > 0);
+
+        // a text attribute is written as well-formed XML
+        ((ActiveAgent) host.top(3, 12)).addAttribute("note", "say \"hi\" <b> & go");
+        StringWriter fourth = new StringWriter();
+        xmlLoader.saveWorksheet(sim, fourth);
+        NodeList attributes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(in(fourth.toString())).getElementsByTagName("attribute");
+        String note = null;
+        for (int i = 0; i < attributes.getLength(); i++)
+            if (((Element) attributes.item(i)).getAttribute("name").equals("note"))
+                note = ((Element) attributes.item(i)).getAttribute("value");
+        assertEquals("say \"hi\" <b> & go", note);
     }
 
     @Test
