@@ -21,7 +21,7 @@ public class AgentsheetsSubstrate extends Applet
 
   public static AgentsheetsSubstrate getInstance()
   {
-    synchronized(substrateClass != null ? substrateClass : (substrateClass = classForName("bralaRio.AgentsheetsSubstrate")))
+    synchronized(AgentsheetsSubstrate.class)
     {
       return _instance;
     }
@@ -29,7 +29,7 @@ public class AgentsheetsSubstrate extends Applet
 
   private static void putInstance(AgentsheetsSubstrate agentsheetssubstrate)
   {
-    synchronized(substrateClass != null ? substrateClass : (substrateClass = classForName("bralaRio.AgentsheetsSubstrate")))
+    synchronized(AgentsheetsSubstrate.class)
     {
       _instance = agentsheetssubstrate;
     }
@@ -695,18 +695,6 @@ public class AgentsheetsSubstrate extends Applet
     return def;
   }
 
-  static Class classForName(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    }
-    catch(ClassNotFoundException classnotfoundexception)
-    {
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-    }
-  }
-
   private static AgentsheetsSubstrate _instance;
   private boolean initialized;
   private boolean started;
@@ -735,7 +723,6 @@ public class AgentsheetsSubstrate extends Applet
   private AgentsheetsController controller;
   private static SimPropertiesEditor propertiesEditor;
   private static AttributesEditor attributesEditor;
-  static Class substrateClass;
 
   {
     initialized = false;

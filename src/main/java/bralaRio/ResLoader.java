@@ -88,10 +88,9 @@ final class ResLoader {
 	try {
 	    // loads the audio clip as a resource file
 	    URL url = ResLoader.getResource(path, applet);
-	    Class[] argClass = {(urlClass != null) ? urlClass : (urlClass = classForName("java.net.URL"))};
+	    Class[] argClass = {URL.class};
 	    Object[] argObject = {url};
-	    Class appletClass = (ResLoader.appletClass != null) ? ResLoader.appletClass : (ResLoader.appletClass = classForName("java.applet.Applet"));
-	    Method method = appletClass.getMethod("newAudioClip", argClass);
+	    Method method = Applet.class.getMethod("newAudioClip", argClass);
 	    clip = (AudioClip) method.invoke(null, argObject);
 	} catch (Throwable th) {
 	    InputStream stream = getResourceAsStream(path, applet); 
@@ -128,8 +127,7 @@ final class ResLoader {
 	if ( applet != null ) { 
 	    return applet.getClass().getResource(path); 
 	} else {
-	    Class resLoaderClass = (ResLoader.resLoaderClass != null) ? ResLoader.resLoaderClass : (ResLoader.resLoaderClass = classForName("bralaRio.ResLoader"));
-	    URL url = resLoaderClass.getResource(path);
+	    URL url = ResLoader.class.getResource(path);
 	    return url;
 	}       
     }
@@ -139,8 +137,7 @@ final class ResLoader {
 	    if ( applet != null ) { 
 		return applet.getClass().getResourceAsStream(path); 
 	    } else {
-		Class resLoaderClass = (ResLoader.resLoaderClass != null) ? ResLoader.resLoaderClass : (ResLoader.resLoaderClass = classForName("bralaRio.ResLoader"));
-		return resLoaderClass.getResourceAsStream(path);
+		return ResLoader.class.getResourceAsStream(path);
 	    }
 	} catch (Exception e) {
             InputStream stream = null;
@@ -156,22 +153,4 @@ final class ResLoader {
 	    return stream;
 	}
     }
-
-    // Wraps method java.lang.Class.forName, turning a ClassNotFoundException
-    // into a NoClassDefFoundError.
-    static Class classForName(String className) {
-       try {
-	   return Class.forName(className);
-       } catch (ClassNotFoundException cnfe) {
-	   throw new NoClassDefFoundError(cnfe.getMessage());
-       }
-   }
-
-    /**
-    *  Lazily initialized variables.
-    */
-
-    static Class urlClass;
-    static Class appletClass;
-    static Class resLoaderClass;
 }
