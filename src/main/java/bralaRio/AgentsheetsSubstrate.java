@@ -37,7 +37,7 @@ public class AgentsheetsSubstrate extends Applet
 
   protected void initializeApplet(int galleryRows, int galleryColumns, int gridWidth, int gridHeight)
   {
-    initializeApplet(galleryRows, galleryColumns, getIntParameter("WorksheetRows", 100), getIntParameter("WorksheetColumns", 100), gridWidth, gridHeight, false);
+    initializeApplet(galleryRows, galleryColumns, getIntParameter(uASConstants.AP_WORKSHEET_ROWS, uASConstants.MAX_WS_ROWS), getIntParameter(uASConstants.AP_WORKSHEET_COLS, uASConstants.MAX_WS_COLS), gridWidth, gridHeight, false);
   }
 
   protected void initializeApplet(int galleryRows, int galleryColumns, int worksheetRows, int worksheetColumns, int gridWidth, int gridHeight, boolean hasColors)
@@ -58,7 +58,7 @@ public class AgentsheetsSubstrate extends Applet
       palette = null;
       tools = new ToolPanel(this, 8);
     }
-    String defaultToolName = getStringParameter("DefaultTool", "ARROW_TOOL");
+    String defaultToolName = getStringParameter(uASConstants.AP_DEFAULT_TOOL, ToolPanel.ARROW_TOOL);
     tools.setCurrentTool(defaultToolName);
     initializeInterface();
     simulationThread = null;
@@ -66,9 +66,9 @@ public class AgentsheetsSubstrate extends Applet
     nextDepictionID = 0;
     tracker = new MediaTracker(this);
     globalAttributes.clear();
-    XMLPropertysheet = getStringParameter("SimulationProperties", null);
+    XMLPropertysheet = getStringParameter(uASConstants.AP_SIMPROPS, null);
     loadPropertysheet();
-    XMLWorksheet = getStringParameter("DefaultWorksheet", "");
+    XMLWorksheet = getStringParameter(uASConstants.AP_DEFAULT_WS, "");
     xmlX = 10;
     xmlY = 10;
     xmlWidth = 100;
@@ -103,36 +103,36 @@ public class AgentsheetsSubstrate extends Applet
   public void startSimulation()
   {
     if(worksheet != null && controls != null)
-      controls.controlPressed(1);
-    controls.controlClicked(1);
+      controls.controlPressed(ControlPanel.RUN);
+    controls.controlClicked(ControlPanel.RUN);
   }
 
   public void stopSimulation()
   {
     if(worksheet != null && controls != null)
-      controls.controlPressed(0);
-    controls.controlClicked(0);
+      controls.controlPressed(ControlPanel.STOP);
+    controls.controlClicked(ControlPanel.STOP);
   }
 
   public void stepSimulation()
   {
     if(worksheet != null && controls != null)
-      controls.controlPressed(2);
-    controls.controlClicked(2);
+      controls.controlPressed(ControlPanel.STEP);
+    controls.controlClicked(ControlPanel.STEP);
   }
 
   public void resetSimulation()
   {
     if(worksheet != null && controls != null)
-      controls.controlPressed(3);
-    controls.controlClicked(3);
+      controls.controlPressed(ControlPanel.RESET);
+    controls.controlClicked(ControlPanel.RESET);
   }
 
   public void clearSimulation()
   {
     if(worksheet != null && controls != null)
-      controls.controlPressed(4);
-    controls.controlClicked(4);
+      controls.controlPressed(ControlPanel.CLEAR);
+    controls.controlClicked(ControlPanel.CLEAR);
   }
 
   public void addResetActionListener(ActionListener l)
@@ -148,14 +148,12 @@ public class AgentsheetsSubstrate extends Applet
   protected void fireResetAction()
   {
     Enumeration e = ResetActionListeners.elements();
-    ActionEvent evt = new ActionEvent(this, 1001, (new StringBuffer(String.valueOf(getClass().getName()))).append(".reset").toString());
-    do
+    ActionEvent evt = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, getClass().getName() + ".reset");
+    while(e.hasMoreElements())
     {
-      if(!e.hasMoreElements())
-        break;
       ActionListener l = (ActionListener)e.nextElement();
       l.actionPerformed(evt);
-    } while(true);
+    }
   }
 
   public void start()
@@ -166,7 +164,7 @@ public class AgentsheetsSubstrate extends Applet
     simulationThread = new Thread(worksheet);
     simulationThread.setPriority(2);
     worksheet.initializeThread(simulationThread);
-    boolean autoStart = getBooleanParameter("AutoStart", false);
+    boolean autoStart = getBooleanParameter(uASConstants.AP_AUTOSTART, false);
     if(autoStart)
       startSimulation();
     else
@@ -188,7 +186,7 @@ public class AgentsheetsSubstrate extends Applet
     {
       tracker.waitForAll(100000L);
     }
-    catch(InterruptedException interruptedexception) { }
+    catch(InterruptedException e) { }
     if(!tracker.isErrorAny())
     {
       Agent.allDepictions = allDepictions;
@@ -220,8 +218,7 @@ public class AgentsheetsSubstrate extends Applet
       showStatus(sb.toString());
     }
     String depictionName = depictionFile.substring(0, depictionFile.length() - 4);
-    Image depiction = null;
-    depiction = ResLoader.loadImage(depictionFile, this);
+    Image depiction = ResLoader.loadImage(depictionFile, this);
     if(depiction == null)
     {
       StringBuffer sb = new StringBuffer("Error loading image: ");
@@ -251,24 +248,21 @@ public class AgentsheetsSubstrate extends Applet
       showStatus("Finishing loading...");
     try
     {
-      int count = 0;
-      do
+      int count;
+      for(count = 0; count < 10; count++)
       {
-        if(count >= 10)
-          break;
         tracker.waitForAll();
         // done once nothing is still loading and nothing has failed
         int status = tracker.statusAll(true);
         if((status & MediaTracker.ERRORED) == 0 && (status & MediaTracker.LOADING) == 0)
           break;
-        count++;
-      } while(true);
+      }
       if(count == 10)
         System.out.println("died");
     }
-    catch(InterruptedException interruptedexception)
+    catch(InterruptedException e)
     {
-      System.out.println((new StringBuffer("yow")).append(interruptedexception).toString());
+      System.out.println("yow" + e);
     }
   }
 
@@ -276,12 +270,12 @@ public class AgentsheetsSubstrate extends Applet
   {
     setLayout(new BorderLayout(2, 2));
     setBackground(Color.lightGray);
-    String gallerytitle = normalizeTitle(getStringParameter("GalleryTitle", rsc.str("13")));
+    String gallerytitle = normalizeTitle(getStringParameter(uASConstants.AP_GALLERY_TITLE, rsc.str("13")));
     galleryView = new AgentsheetPanel(gallerytitle, gallery);
-    boolean showgallery = getBooleanParameter("ShowGallery", true);
+    boolean showgallery = getBooleanParameter(uASConstants.AP_SHOW_GALLERY, true);
     if(showgallery)
       add(galleryView, "North");
-    String worksheetTitle = normalizeTitle(getStringParameter("WorksheetTitle", rsc.str("14")));
+    String worksheetTitle = normalizeTitle(getStringParameter(uASConstants.AP_WS_TITLE, rsc.str("14")));
     worksheetView = new WorksheetPanel(worksheetTitle, tools, worksheet);
     add(worksheetView, "Center");
     if(palette != null)
@@ -307,11 +301,8 @@ public class AgentsheetsSubstrate extends Applet
   protected void initializeGallery(Agent agents[][], int numberRows, int numberColumns)
   {
     Agent firstAgent = null;
-    int i = 0;
-    do
+    for(int i = 0; i < numberRows; i++)
     {
-      if(i >= numberRows)
-        break;
       for(int j = 0; j < numberColumns; j++)
       {
         Agent agent = agents[i][j];
@@ -321,9 +312,7 @@ public class AgentsheetsSubstrate extends Applet
           firstAgent = agents[i][j];
         gallery.addAgent(i, j, agent);
       }
-
-      i++;
-    } while(true);
+    }
     firstAgent.highlight = true;
     gallery.setCurrentAgent(firstAgent);
   }
@@ -339,7 +328,7 @@ public class AgentsheetsSubstrate extends Applet
       else
         newClass = Class.forName(agentClassName);
     }
-    catch(ClassNotFoundException classnotfoundexception)
+    catch(ClassNotFoundException e)
     {
       StringBuffer sb = new StringBuffer("Class for gallery agent '");
       sb.append(agentClassName);
@@ -351,8 +340,8 @@ public class AgentsheetsSubstrate extends Applet
     {
       agent = (Agent)newClass.newInstance();
     }
-    catch(InstantiationException instantiationexception) { }
-    catch(IllegalAccessException illegalaccessexception) { }
+    catch(InstantiationException e) { }
+    catch(IllegalAccessException e) { }
     agent.initializeAgent(row, column, gallery);
     agent.setCurrentDepiction(depictionIndex);
     agent.setGalleryDepiction(depictionIndex);
@@ -371,7 +360,7 @@ public class AgentsheetsSubstrate extends Applet
       else
         newClass = Class.forName(className);
     }
-    catch(ClassNotFoundException classnotfoundexception)
+    catch(ClassNotFoundException e)
     {
       StringBuffer sb = new StringBuffer("Class not found: ");
       sb.append(className);
@@ -624,7 +613,7 @@ public class AgentsheetsSubstrate extends Applet
       if(activated)
         simulationThread.setPriority(2);
       else
-        simulationThread.setPriority(1);
+        simulationThread.setPriority(Thread.MIN_PRIORITY);
   }
 
   SimPropertiesEditor getSimPropertiesEditor()
@@ -651,14 +640,14 @@ public class AgentsheetsSubstrate extends Applet
 
   public AttributesEditor showAttributesEditor()
   {
-    ActiveAgent newAgent = (ActiveAgent)worksheet.getCurrentAgent();
+    ActiveAgent currentAgent = (ActiveAgent)worksheet.getCurrentAgent();
     if(attributesEditor == null)
     {
-      attributesEditor = new AttributesEditor(newAgent);
+      attributesEditor = new AttributesEditor(currentAgent);
       System.out.println("AgentsheetsSubstrate.showAttrEditor.newEditor");
     } else
     {
-      attributesEditor.setCurrentAgent(newAgent);
+      attributesEditor.setCurrentAgent(currentAgent);
     }
     attributesEditor.showIt();
     attributesEditor.toFront();
@@ -691,7 +680,7 @@ public class AgentsheetsSubstrate extends Applet
       {
         return Integer.parseInt(temp);
       }
-      catch(NumberFormatException numberformatexception) { }
+      catch(NumberFormatException e) { }
     return def;
   }
 
