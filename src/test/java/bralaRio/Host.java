@@ -50,6 +50,8 @@ class Host extends AgentsheetsStub implements AppletContext {
         System.arraycopy(more, 0, parameters, EXAMPLE.length, more.length);
         Host host = start("Simulation", parameters);
         host.waitFor(host.sheet().agentList, 10);
+        // the simulation thread clears the message line once the worksheet is in
+        for (int i = 0; i < 500 && !" ".equals(host.message()); i++) Thread.sleep(10);
         return host;
     }
 
