@@ -178,33 +178,33 @@ public class AgentsheetsWorksheet
     int triggerColumn = theTrigger.triggerColumn;
     int oldTriggerRow = theTrigger.previousRow;
     int oldTriggerColumn = theTrigger.previousColumn;
-    Agent theAgent = ((Agent) agents[triggerRow][triggerColumn].peek());
+    Agent theAgent = agents[triggerRow][triggerColumn].peek();
 
     switch (triggerValue) {
 
-    case 2:
+    case Trigger.DRAW:
 	if (theAgent instanceof BackgroundAgent) {
 	    theAgent.create(triggerRow, triggerColumn);
 	} else {
 	    theAgent.draw();
 	}
 	break;
-    case 3:
+    case Trigger.ERASE:
 	theAgent.erase();
 	break;
-    case 5:
+    case Trigger.OPERATEON:
       theAgent.operate_on();
       break;
-    case 6:
+    case Trigger.DRAWRECT:
       theAgent.fillRange(triggerRow,triggerColumn,oldTriggerRow,oldTriggerColumn);
       break;
-    case 7:
+    case Trigger.ERASERECT:
       theAgent.eraseRange(triggerRow,triggerColumn,oldTriggerRow,oldTriggerColumn);
       break;
-    case 9:
+    case Trigger.BROADCAST:
       theAgent.broadcast(triggerRow, triggerColumn);
       break;
-    case 10:
+    case Trigger.WHACK:
       theAgent.whack();
       break;
     default:
@@ -216,11 +216,11 @@ public class AgentsheetsWorksheet
     resumeSimulation();
   }
   
-  public void addAgent(int row, int col, Agent ass) {
+  public void addAgent(int row, int col, Agent agent) {
     if (legalLocation(row,col)) {
-      super.addAgent(row,col,ass);
-      if (ass instanceof ActiveAgent) {
-	activeAgentQueue.addElement((ActiveAgent) ass);
+      super.addAgent(row,col,agent);
+      if (agent instanceof ActiveAgent) {
+	activeAgentQueue.addElement(agent);
       }
     }
   }
@@ -296,9 +296,9 @@ public class AgentsheetsWorksheet
 	return;
       }
       if (legalLocation(row,col)) {
-	Trigger e2 =
+	Trigger trigger =
 	  new Trigger(row,col,true,lastRow,lastColumn,container._getCurrentTrigger());
-	triggerQueue.addElement(e2);
+	triggerQueue.addElement(trigger);
 	lastRow = row;
 	lastColumn = col;
       }
@@ -322,29 +322,29 @@ public class AgentsheetsWorksheet
       startColumn = col;
       lastRow = row;
       lastColumn = col;
-      MouseClickTrigger e2 =
+      MouseClickTrigger trigger =
         new MouseClickTrigger(row,col,false,-1,-1,container._getCurrentTrigger(),e);
       // note the inclusion of the MouseEvent to store extra information
-      triggerQueue.addElement(e2);
+      triggerQueue.addElement(trigger);
     }
   }
 
   public void mouseReleased(MouseEvent e) {
     super.mouseReleased(e);
     if (rubberBandMode) {
-      byte e2TriggerValue;
-      if (container._getCurrentToolValue() == 6) {
-	e2TriggerValue = 6;
+      byte triggerValue;
+      if (container._getCurrentToolValue() == ToolCheckBox.DRAWRECTTOOL) {
+	triggerValue = Trigger.DRAWRECT;
       } else {
-	e2TriggerValue = 7;
+	triggerValue = Trigger.ERASERECT;
       }
       // send out a special trigger 
-      Trigger e2 =
+      Trigger trigger =
 	new Trigger(agentRangeTopRow,agentRangeTopCol,false,
-		    agentRangeBottomRow,agentRangeBottomCol,e2TriggerValue);
+		    agentRangeBottomRow,agentRangeBottomCol,triggerValue);
       // reset all instance variables in rubber band mode to -1
       exitRubberBandMode();
-      sendTrigger(e2);
+      sendTrigger(trigger);
     }
     resumeSimulation();
   }
@@ -483,7 +483,7 @@ public class AgentsheetsWorksheet
     clearSheet();
     if ((container.XMLWorksheet == null) ||
 	container.XMLWorksheet.equals("")) { // reset to default if so
-	container.XMLWorksheet = container.getStringParameter("DefaultWorksheet","");
+	container.XMLWorksheet = container.getStringParameter(uASConstants.AP_DEFAULT_WS,"");
     }
     loadCurrentWorksheet();
     container.loadPropertysheet();

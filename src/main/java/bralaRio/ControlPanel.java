@@ -109,11 +109,11 @@ class ControlPanel extends Panel {
         AgentsheetsSubstrate agentsheets = this.agentsheets;
 
         boolean showMessageBox = 
-            agentsheets.getBooleanParameter("ShowMessageBox", true);
+            agentsheets.getBooleanParameter(uASConstants.AP_SHOW_MSGBOX, true);
         boolean showButtons =
-            agentsheets.getBooleanParameter("ShowButtons", true);
+            agentsheets.getBooleanParameter(uASConstants.AP_SHOW_BUTTONS, true);
         boolean showSpeedControl = 
-            agentsheets.getBooleanParameter("ShowSpeedControl", true);
+            agentsheets.getBooleanParameter(uASConstants.AP_SHOW_SPEED_CTRL, true);
 
         controlVisible = showMessageBox || showButtons || showSpeedControl;
 
@@ -299,7 +299,7 @@ class ControlPanel extends Panel {
 		    stepButton.toggle();
 		    stepButton.depress();
 		}
-		agentsheets.worksheet.stopSimulation((short) 3);
+		agentsheets.worksheet.stopSimulation(AgentsheetsWorksheet.STOP);
 	    }
 	    break;
 	}
@@ -343,7 +343,7 @@ class ControlPanel extends Panel {
 		    stepButton.toggle();
 		    stepButton.depress();
 		}
-		agentsheets.worksheet.stopSimulation((short) 4);
+		agentsheets.worksheet.stopSimulation(AgentsheetsWorksheet.STOPWITHRESET);
 		agentsheets.fireResetAction();
 	    }
 	    break;
@@ -359,7 +359,7 @@ class ControlPanel extends Panel {
 		    stepButton.toggle();
 		    stepButton.depress();
 		}
-		agentsheets.worksheet.stopSimulation((short) 5);
+		agentsheets.worksheet.stopSimulation(AgentsheetsWorksheet.STOPWITHCLEAR);
 	    }
 	    break;
 	}}

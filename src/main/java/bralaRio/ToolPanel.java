@@ -17,9 +17,9 @@ public static final String DRAWRECT_TOOL = "DRAW_RECT_TOOL";
 public static final String ERASERECT_TOOL = "ERASE_RECT_TOOL";
 public static final String QUESTION_MARK_TOOL = "QUESTION_MARK_TOOL";
 
-	ToolPanel( AgentsheetsSubstrate s, int xTemp ) {
+	ToolPanel( AgentsheetsSubstrate s, int toolCount ) {
   
-    super( xTemp, 1, 21, 20, 0, s );
+    super( toolCount, 1, 21, 20, 0, s );
         
     MediaTracker tracker = new MediaTracker( this );
         
@@ -35,10 +35,10 @@ public static final String QUESTION_MARK_TOOL = "QUESTION_MARK_TOOL";
                                 };
                         
         int diedFlag = 0, currentToolValue = 0, currentTriggerValue = 0;
-        Image[] toolImages = new Image[xTemp];
+        Image[] toolImages = new Image[toolCount];
 
         // Set up an array for toolImages
-        for( int i = 0; i < xTemp; i++ ) {
+        for( int i = 0; i < toolCount; i++ ) {
             toolImages[i] = ResLoader.loadImage( toolImageFiles[i], s );
             tracker.addImage( toolImages[i], i );            
         }
@@ -61,7 +61,7 @@ public static final String QUESTION_MARK_TOOL = "QUESTION_MARK_TOOL";
             }
         }
         catch (InterruptedException e) {
-            System.out.println( new StringBuffer( "yow" ).append( e ).toString() ); //$NON-NLS-1$
+            System.out.println( "yow" + e ); //$NON-NLS-1$
 
         }
 
@@ -72,7 +72,7 @@ public static final String QUESTION_MARK_TOOL = "QUESTION_MARK_TOOL";
         }
 
         // Loop through array creating a tool button for every image
-        for ( int i = 0; i < xTemp; i++ ) {
+        for ( int i = 0; i < toolCount; i++ ) {
 
 	            switch( i ) {
 	                case (0):   currentToolValue = ToolCheckBox.POINTTOOL;  currentTriggerValue = ToolCheckBox.POINTTOOL; break;
@@ -103,7 +103,7 @@ public static final String QUESTION_MARK_TOOL = "QUESTION_MARK_TOOL";
 	public void setCurrentTool( String tool ) {
     
     if( tool == null || tool.equalsIgnoreCase( NONE ) ) {
-        Agent t = (Agent) getCurrentAgent();
+        Agent t = getCurrentAgent();
         if ( t != null ) {
             t.highlight = false;
             t.paintAppearance(true, t.row, t.column);
@@ -146,7 +146,7 @@ void sendTrigger( Trigger a ) {
   int r = a.triggerRow;
   int c = a.triggerColumn;
 
-  Agent t = (Agent) agents[r][c].peek();
+  Agent t = agents[r][c].peek();
 
   if( !(t instanceof BackgroundAgent) && ( !a.dragEvent ) )
     t.point();
