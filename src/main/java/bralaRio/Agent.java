@@ -368,7 +368,6 @@ public class Agent implements Cloneable, ActionListener {
      * 
      */
     public void print() {
-        Enumeration attributeIt = null;
         String statusLine = rsc.strf("2", //$NON-NLS-1$
                 new Object[] {Integer.valueOf(row), Integer.valueOf(column),
                               getAgentDisplayName()});
@@ -520,9 +519,7 @@ public class Agent implements Cloneable, ActionListener {
         }
 
         if (currentColor == null) {
-            if (true) {
-                System.out.println("ERROR: no color for agent!");
-            }
+            System.out.println("ERROR: no color for agent!");
             return sourceImage;
         }
 
@@ -646,11 +643,11 @@ public class Agent implements Cloneable, ActionListener {
         int switchCount;
         Agent agentCandidate;
         Color foundColor;
-        int fillNorthItself;
+        int fillNeighbor;
         int dirRow = 0;
         int dirColumn = 0;
 
-        fillNorthItself = 0;
+        fillNeighbor = 0;
         stackCount += 1;
         /* check the argument list to see what kind of fill we are doing */
         if (caller == false && colorToReplaceInput == null) {
@@ -663,7 +660,7 @@ public class Agent implements Cloneable, ActionListener {
         this.paintAppearance(false, row, column);
 
         for (switchCount = 0; switchCount < 4; switchCount++) {
-            fillNorthItself = 0;
+            fillNeighbor = 0;
             switch (switchCount) {
             case 0:
                 dirRow = 0;
@@ -694,18 +691,18 @@ public class Agent implements Cloneable, ActionListener {
 
             if (agentCandidate instanceof BackgroundAgent
                     && colorToReplaceInput == null) {
-                fillNorthItself = 1;
+                fillNeighbor = 1;
             } else if (foundColor == null && colorToReplaceInput == null) {
-                fillNorthItself = 1;
+                fillNeighbor = 1;
             } else if (colorToReplaceInput != null && foundColor != null
                     && colorToReplaceInput.equals(foundColor)
                     && !foundColor.equals(replacingColorInput)) {
-                fillNorthItself = 1;
+                fillNeighbor = 1;
             } else {
                 continue;
             }
 
-            if (fillNorthItself == 1) {
+            if (fillNeighbor == 1) {
                 agentCandidate.fill(colorToReplaceInput, replacingColorInput,
                         fillRow, fillColumn, caller, stackCount);
             }
@@ -714,14 +711,14 @@ public class Agent implements Cloneable, ActionListener {
 
     /**
      * <p>
-     * highlightAgent
+     * clearHighlights
      * </p>
      * <p>
      * Clear the highlight of all highlighted agents on the sheet.
      * </p>
      * 
      */
-    void highlightAgent() {
+    void clearHighlights() {
         Agent it;
         int size = theSheet.agentList.size();
         for (int i = 0; i < size; i++) {
@@ -857,15 +854,14 @@ public class Agent implements Cloneable, ActionListener {
             if (cascadeChanges)
                 changeList.addElement(south);
         }
-        int betterDepiction = 0;
-        betterDepiction = getBestConnectivityDepiction(connectivityValue);
+        int betterDepiction = getBestConnectivityDepiction(connectivityValue);
         setCurrentDepiction(betterDepiction);
         paintAppearance(true, row, column);
         if (cascadeChanges) {
-            Enumeration enum2 = changeList.elements();
+            Enumeration changed = changeList.elements();
             Agent ag = null;
-            while (enum2.hasMoreElements()) {
-                ag = (Agent) enum2.nextElement();
+            while (changed.hasMoreElements()) {
+                ag = (Agent) changed.nextElement();
                 ag.adjustConnectivity(false);
                 paintAppearance(true, ag.row, ag.column);
             }
@@ -969,14 +965,14 @@ public class Agent implements Cloneable, ActionListener {
      * 
      * @param row
      *            The row in which to fill the agents
-     * @param member
+     * @param firstColumn
      *            The starting column for the agent fill
-     * @param member2
+     * @param lastColumn
      *            The ending column for the agent fill
      * 
      */
-    public void fillRow(int row, int member, int member2) {
-        for (int x = member; x <= member2; x++) {
+    public void fillRow(int row, int firstColumn, int lastColumn) {
+        for (int x = firstColumn; x <= lastColumn; x++) {
             this.create(row, x);
         }
     }
@@ -1026,9 +1022,9 @@ public class Agent implements Cloneable, ActionListener {
      */
     public void broadcast(int x, int y) {
         if (theSheet instanceof AgentsheetsWorksheet) {
-            AgentsheetsWorksheet scratch = (AgentsheetsWorksheet) theSheet;
-            scratch.enterRubberBandMode();
-            scratch.establishRubberBandData(x, y);
+            AgentsheetsWorksheet worksheet = (AgentsheetsWorksheet) theSheet;
+            worksheet.enterRubberBandMode();
+            worksheet.establishRubberBandData(x, y);
         }
     }
 
@@ -1045,26 +1041,26 @@ public class Agent implements Cloneable, ActionListener {
      * 
      */
     void dispatchMouseClick(MouseEvent evt) {
-        int down;
+        int modifiers;
 
-        down = 0;
+        modifiers = MouseClickTrigger.MOD_NONE;
 
         if (evt.isControlDown()) {
-            down = 2;
+            modifiers = MouseClickTrigger.MOD_CTRL;
             if (evt.isShiftDown()) {
-                down |= 1;
+                modifiers |= MouseClickTrigger.MOD_SHIFT;
             }
         } else if (evt.isAltDown()) {
-            down = 4;
+            modifiers = MouseClickTrigger.MOD_ALT;
             if (evt.isShiftDown()) {
-                down |= 1;
+                modifiers |= MouseClickTrigger.MOD_SHIFT;
             }
         } else if ((evt.getModifiers() & MouseEvent.BUTTON3_MASK) != 0) {
-            down = 16;
+            modifiers = MouseClickTrigger.MOD_RIGHT;
         } else if (evt.getClickCount() == 2) {
-            down = 8;
+            modifiers = MouseClickTrigger.MOD_DOUBLE;
         }
-        onMouseClick(down);
+        onMouseClick(modifiers);
     }
 
     /**
@@ -1081,16 +1077,16 @@ public class Agent implements Cloneable, ActionListener {
      */
     protected void onMouseClick(int type) {
         switch (type) {
-        case 16:
+        case MouseClickTrigger.MOD_RIGHT:
             if (theSheet.container
-                    .getBooleanParameter("AgentsChangeable", true))//$NON-NLS-1$
+                    .getBooleanParameter(uASConstants.AP_AGENTS_CHANGEABLE, true))
                 popupDepictionList();
             return;
-        case 8:
+        case MouseClickTrigger.MOD_DOUBLE:
             return;
         default:
             if (theSheet.container
-                    .getBooleanParameter("AgentsSelectable", true))//$NON-NLS-1$
+                    .getBooleanParameter(uASConstants.AP_AGENTS_SELECTABLE, true))
                 this.point();
         }
     }
@@ -1105,7 +1101,7 @@ public class Agent implements Cloneable, ActionListener {
      * 
      */
     public void point() {
-        highlightAgent();
+        clearHighlights();
         highlight = true;
         theSheet.setCurrentAgent(this);
         this.paintAppearance(true, row, column);
@@ -1290,19 +1286,19 @@ public class Agent implements Cloneable, ActionListener {
      */
     Agent getAgent(boolean absolute, int targetRow, int targetColumn) {
         Agent a;
-        int fillRow;
-        int fillColumn;
+        int cellRow;
+        int cellColumn;
 
         if (absolute == false) {
-            fillRow = row + targetRow;
-            fillColumn = column + targetColumn;
+            cellRow = row + targetRow;
+            cellColumn = column + targetColumn;
         } else {
-            fillRow = targetRow;
-            fillColumn = targetColumn;
+            cellRow = targetRow;
+            cellColumn = targetColumn;
         }
 
-        if (theSheet.legalLocation(fillRow, fillColumn)) {
-            a = theSheet.agents[fillRow][fillColumn].peek();
+        if (theSheet.legalLocation(cellRow, cellColumn)) {
+            a = theSheet.agents[cellRow][cellColumn].peek();
             if (a instanceof BackgroundAgent) {
                 a = null;
             }
@@ -1332,18 +1328,18 @@ public class Agent implements Cloneable, ActionListener {
     public Enumeration getAllAgents(boolean absolute, int targetRow,
             int targetColumn) {
         Enumeration e;
-        int fillRow;
-        int fillColumn;
+        int cellRow;
+        int cellColumn;
         if (absolute == false) {
-            fillRow = row + targetRow;
-            fillColumn = column + targetColumn;
+            cellRow = row + targetRow;
+            cellColumn = column + targetColumn;
         } else {
-            fillRow = targetRow;
-            fillColumn = targetColumn;
+            cellRow = targetRow;
+            cellColumn = targetColumn;
         }
 
-        if (theSheet.legalLocation(fillRow, fillColumn)) {
-            e = theSheet.agents[fillRow][fillColumn].elements();
+        if (theSheet.legalLocation(cellRow, cellColumn)) {
+            e = theSheet.agents[cellRow][cellColumn].elements();
         } else {
             e = null;
         }

@@ -6,33 +6,30 @@ import java.awt.Point;
 import java.io.Writer;
 
 public class BackgroundAgent extends Agent {
-    public BackgroundAgent (int row, int col, Agentsheet Agentsheet) {
-        super(row, col, Agentsheet);
-        currentColor = Agentsheet.getBackground();
+    public BackgroundAgent (int row, int col, Agentsheet sheet) {
+        super(row, col, sheet);
+        currentColor = sheet.getBackground();
     }
 
     public void drawDepiction (Graphics g, Point position) {
     }
 
-    public void fill(final Color FillColor, final Color BorderColor, int row, int col, boolean ByName, int topLevel) {
+    public void fill(final Color colorToReplaceInput, final Color replacingColorInput, int row, int col, boolean caller, int stackCount) {
 	boolean process = false;
-	if (ByName)
+	if (caller)
 	    process = true;
-	else if (FillColor == null)
+	else if (colorToReplaceInput == null)
 	    process = true;
 
 	if (process) {
-	    Color fcolor = null;
-	    Color bocolor = null;
-
-	    topLevel++;
+	    stackCount++;
 	    create(row, col);
 	    if (theSheet.agents[row][col].peek() != this) // no gallery agent chosen: nothing was created
-		theSheet.agents[row][col].peek().fill(fcolor, bocolor, row, col, true, topLevel);
+		theSheet.agents[row][col].peek().fill(null, null, row, col, true, stackCount);
 	}
     }
 
-    public void moveTo (boolean onSide, int x, int y) {}
+    public void moveTo (boolean absolute, int row, int column) {}
 
     public void whack () {}
 
@@ -41,14 +38,14 @@ public class BackgroundAgent extends Agent {
     public void erase () {}
 
     public void point () {
-	highlightAgent();
+	clearHighlights();
 	theSheet.setCurrentAgent(null);
     }
     
     public void get_info () {}   
 
-    protected void onMouseClick (int x) {
-        super.onMouseClick(0);
+    protected void onMouseClick (int type) {
+        super.onMouseClick(MouseClickTrigger.MOD_NONE);
     }
 
     public void saveAsXML(Writer theWriter) {
