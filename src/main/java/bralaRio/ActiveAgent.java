@@ -156,7 +156,7 @@ extends Agent
 		if( (x ==0) && (y ==0))
 		    a=this;
 		else
-		  a = (Agent)this.getAgent(false,x,y);
+		  a = this.getAgent(false,x,y);
 		
 		return a;
 	}
@@ -212,7 +212,7 @@ extends Agent
 
 			if (attrib.length() > 0)
 			    {
-			    	Object attribVal;
+			    	String attribVal;
 				
 				if(isProperty) {
 					attribVal = String.valueOf(this.getProperty(attrib));
@@ -221,13 +221,13 @@ extends Agent
 					attribVal = String.valueOf(this.getMyFloatAttribute(attrib));
 				}
 				
-				Object preAttrib = outMsg.substring(0,paramStartInd);
-				Object postAttrib = outMsg.substring(paramEndInd);
-				outMsg = "" + preAttrib + attribVal + postAttrib;
+				String preAttrib = outMsg.substring(0,paramStartInd);
+				String postAttrib = outMsg.substring(paramEndInd);
+				outMsg = preAttrib + attribVal + postAttrib;
 
 				// point at the last char in attrib now
 				
-				paramEndInd -= ((attrib.length() + 1) - ((String)attribVal ).length());
+				paramEndInd -= ((attrib.length() + 1) - attribVal.length());
 
 
 			    }
@@ -332,33 +332,33 @@ extends Agent
 	{
 		boolean compareVal = false;
 		
-		switch( (byte)comparison){
+		switch(comparison){
 		
-		case (byte) 0:
+		case 0:
 			if(left != right)
 			    compareVal = true;
 
 			break;
 			
-		case (byte) 1:
+		case 1:
 			if(left == right)
 			    compareVal = true;
 			break;
 
-		case (byte) 2:
+		case 2:
 			if(left > right)
 			    compareVal = true;
 			break;
-		case (byte) 3:
+		case 3:
 			if(left >= right)
 			    compareVal = true;
 			break;
 
-		case (byte) 4:
+		case 4:
 			if(left <  right)
 			    compareVal = true;
 			break;
-		case (byte) 5:
+		case 5:
 			if(left <= right)
 			    compareVal = true;
 			break;
@@ -374,34 +374,34 @@ extends Agent
 	{
 		boolean compareVal = false;
 		
-		switch( (byte)comparison){
+		switch(comparison){
 		
-		case (byte) 0:
+		case 0:
 			if(left != right)
 			    compareVal = true;
 			break;
 			
-		case (byte) 1:
+		case 1:
 			if(left == right)
 			    compareVal = true;
 			break;
 
-		case (byte) 2:
+		case 2:
 			if(left > right)
 			    compareVal = true;
 			break;
 
-		case (byte) 3:
+		case 3:
 			if(left >= right)
 			    compareVal = true;
 			break;
 
-		case (byte) 4:
+		case 4:
 			if(left <  right)
 			    compareVal = true;
 			break;
 
-		case (byte) 5:
+		case 5:
 			if(left <= right)
 			    compareVal = true;
 			break;
@@ -415,14 +415,14 @@ extends Agent
 	{
 		boolean compareVal = false;
 		
-		switch( (byte)comparison){
+		switch(comparison){
 		
-		case (byte) 0:
+		case 0:
 			if(! left.equals(right)) 
 			    compareVal = true;
 			break;
 			
-		case (byte) 1:
+		case 1:
 			if(left.equals(right)) 
 			    compareVal = true;
 			break;
@@ -461,12 +461,12 @@ extends Agent
 
 	public boolean percent_chance(int percent)
 	{
-	    return (Math.random() <= (percent/100.0) ? true: false);
+	    return Math.random() <= (percent/100.0);
 	}
 
 	public boolean percent_chance(float percent)
 	{
-	    return (Math.random() <= (percent/100.0f) ? true: false);
+	    return Math.random() <= (percent/100.0f);
 	}
 
 	public boolean see(byte dir, int depiction)
@@ -477,7 +477,7 @@ extends Agent
 
 	    Agent temp = null;
     
-	        temp = (Agent) getAgentInDirection(p.x,p.y);
+	        temp = getAgentInDirection(p.x,p.y);
 	        if ((temp != null) && (temp.getCurrentDepiction() == depiction ))
 		   collision = true;
 		
@@ -582,7 +582,7 @@ extends Agent
 		    return(true);
 
 		
-		temp = (Agent) getAgentInDirection(p.x,p.y);
+		temp = getAgentInDirection(p.x,p.y);
 
 		if ((temp != null) && (temp instanceof ActiveAgent))
 			{
@@ -650,20 +650,19 @@ extends Agent
 	{
 	    Point p = Agentsheet.DIRECTIONS[dir];
 	
-	    boolean hasAttribute = false;
+	    boolean found = false;
 	    Agent temp = null;
-	    Class parent = null;
 	    
-	        temp = (Agent) getAgentInDirection(p.x,p.y);
+	        temp = getAgentInDirection(p.x,p.y);
 	        
 	        if (temp != null){
 		    String realName = temp.getClass().getName();	       
 		    
-		    if("visual_agentalk_agent".equalsIgnoreCase(name) ||   realName.equalsIgnoreCase(name))
-			hasAttribute = true; 
+		    if(uASConstants.VAT_AGENT.equalsIgnoreCase(name) ||   realName.equalsIgnoreCase(name))
+			found = true; 
 	    
 		}
-	    return(hasAttribute);
+	    return(found);
 	
 	
 	
@@ -702,32 +701,32 @@ extends Agent
 	public boolean output(byte value)
 	{
 	    byte agentType_And_connector = 0;
-	    Agent aboveMe = (Agent) getAgentBelow();
+	    Agent aboveMe = getAgentBelow();
 	    boolean isConnected=false;
 	    
 	    if (aboveMe != null) 
 	    {
-		agentType_And_connector = (byte) getConnectivity((int)aboveMe.getCurrentDepiction());
+		agentType_And_connector = getConnectivity(aboveMe.getCurrentDepiction());
 		byte whichConnect = 0;
 
 		switch(value) {
-		case (byte) 3: // W
-		    whichConnect = (byte) (agentType_And_connector & (byte) 2);
+		case 3: // W
+		    whichConnect = (byte) (agentType_And_connector & 2);
 		    if (whichConnect!=0)
 			isConnected = true;
 		    break;
-		case (byte) 1: // N
-		    whichConnect = (byte) (agentType_And_connector & (byte) 32);
+		case 1: // N
+		    whichConnect = (byte) (agentType_And_connector & 32);
 		    if (whichConnect != 0)
 			isConnected = true;					
 		    break;
-		case (byte) 5: // E
-		    whichConnect = (byte) (agentType_And_connector & (byte) 8);
+		case 5: // E
+		    whichConnect = (byte) (agentType_And_connector & 8);
 		    if(whichConnect != 0)
 			isConnected=true;
 		    break;
-		case (byte) 7: // S
-		    whichConnect = (byte) (agentType_And_connector & (byte) 128);
+		case 7: // S
+		    whichConnect = (byte) (agentType_And_connector & 128);
 		    if(whichConnect != 0)
 			isConnected=true;
 		    break;
@@ -740,39 +739,39 @@ extends Agent
 	public boolean above(String agentName, byte value)
 	{
 	    byte agentType_And_connector = 0;
-	    Agent aboveMe = (Agent) getAgentBelow();
+	    Agent aboveMe = getAgentBelow();
 
 	    boolean isConnected=false;
 	    
 	    while((aboveMe != null)&&
 	       	  (!(aboveMe.getClass().getName().equals(agentName)))){
-			aboveMe = (Agent) aboveMe.getAgentBelow();	
+			aboveMe = aboveMe.getAgentBelow();	
 	    }
 	    
 	   
 	    if (aboveMe != null) 
 	    {
-		agentType_And_connector = (byte) getConnectivity((int)aboveMe.getCurrentDepiction());
+		agentType_And_connector = getConnectivity(aboveMe.getCurrentDepiction());
 		byte whichConnect = 0;
 
 		switch(value) {
-		case (byte) 3: // W
-		    whichConnect = (byte) (agentType_And_connector & (byte) 2);
+		case 3: // W
+		    whichConnect = (byte) (agentType_And_connector & 2);
 		    if (whichConnect!=0)
 			isConnected = true;
 		    break;
-		case (byte) 1: // N
-		    whichConnect = (byte) (agentType_And_connector & (byte) 32);
+		case 1: // N
+		    whichConnect = (byte) (agentType_And_connector & 32);
 		    if (whichConnect != 0)
 			isConnected = true;					
 		    break;
-		case (byte) 5: // E
-		    whichConnect = (byte) (agentType_And_connector & (byte) 8);
+		case 5: // E
+		    whichConnect = (byte) (agentType_And_connector & 8);
 		    if(whichConnect != 0)
 			isConnected=true;
 		    break;
-		case (byte) 7: // S
-		    whichConnect = (byte) (agentType_And_connector & (byte) 128);
+		case 7: // S
+		    whichConnect = (byte) (agentType_And_connector & 128);
 		    if(whichConnect != 0)
 			isConnected=true;
 		    break;
@@ -904,9 +903,9 @@ extends Agent
 
 	tempG.copyArea(myULX,myULY,boxW,boxH,-w,0);
 	tempG.setColor(bgColor);
-	tempG.fillRect(myLRX-w,myULY,(int)w,(int)boxH+1);	
+	tempG.fillRect(myLRX-w,myULY,w,boxH+1);	
 	tempG.setColor(myColor);
-	tempG.fillRect(myLRX-w,barTop,(int)w,1);
+	tempG.fillRect(myLRX-w,barTop,w,1);
 
 	plotting = true;
 	paintAppearance(true,row,column);
@@ -1021,7 +1020,7 @@ extends Agent
 		Agent	neighbor;
 		Queue activeAgents = ((AgentsheetsWorksheet)this.theSheet).activeAgentQueue;
 		
-		if (name.equals("visual_agentalk_agent")) {
+		if (name.equals(uASConstants.VAT_AGENT)) {
 
 		    for (
 			    int i = 0; 
@@ -1040,9 +1039,9 @@ extends Agent
 			
 			neighbor = (Agent)activeAgents.elementAt(i);
 			if ((neighbor != null) &&
-			    (name.equals(((Agent) neighbor).getClass().getName())))
+			    (name.equals(neighbor.getClass().getName())))
 			    {
-				((Agent) neighbor).on(depiction);
+				neighbor.on(depiction);
 			    }
 		    }
 		}
@@ -1055,7 +1054,7 @@ extends Agent
 		Agent	neighbor;
 		Queue activeAgents = ((AgentsheetsWorksheet)this.theSheet).activeAgentQueue;
 		
-		if (name.equals("visual_agentalk_agent")) {
+		if (name.equals(uASConstants.VAT_AGENT)) {
 
 		    for (
 			    int i = 0; 
@@ -1074,9 +1073,9 @@ extends Agent
 			
 			neighbor = (Agent)activeAgents.elementAt(i);
 			if ((neighbor != null) &&
-			    (name.equals(((Agent) neighbor).getClass().getName())))
+			    (name.equals(neighbor.getClass().getName())))
 			    {
-				((Agent) neighbor).on(depiction);
+				neighbor.on(depiction);
 			    }
 		    }
 		}
@@ -1095,7 +1094,7 @@ extends Agent
 	 */
 	public void say(String msg)
 	{	
-	    String saidWords = new String(); 
+	    String saidWords;
 	    if (msg == null) 
 		return;
 	    AgentsheetsWorksheet	sheet = (AgentsheetsWorksheet)theSheet;
@@ -1131,7 +1130,7 @@ extends Agent
 	public void make(byte dir, int depiction)
     {
 	    Point p = Agentsheet.DIRECTIONS[dir];
-	    Agent aAgent = (Agent) getAgentInDirection(p.x,p.y);
+	    Agent aAgent = getAgentInDirection(p.x,p.y);
     
 	        if (aAgent != null)
 				{
@@ -1142,7 +1141,7 @@ extends Agent
 	public void make(byte dir, String depiction)
 	{
 		Point p = Agentsheet.DIRECTIONS[dir];
-		Agent aAgent = (Agent) getAgentInDirection(p.x,p.y);
+		Agent aAgent = getAgentInDirection(p.x,p.y);
     
 			if (aAgent != null)
 			{
@@ -1185,14 +1184,14 @@ extends Agent
     {
 	Point p = Agentsheet.DIRECTIONS[dir];
 	setDirection(dir);
-	moveTo(false, (int)p.x, (int)p.y);
+	moveTo(false, p.x, p.y);
 
     }
 
 	public void change(byte dir, int depiction)
 	{
 	    Point p = Agentsheet.DIRECTIONS[dir];
-	    Agent aAgent = (Agent) getAgentInDirection(p.x,p.y); 
+	    Agent aAgent = getAgentInDirection(p.x,p.y); 
 
 	    if (aAgent != null)
 			aAgent.changeCurrentDepiction(depiction);	    
@@ -1201,7 +1200,7 @@ extends Agent
 	public void erase(byte dir)
 	{	    
 	    Point p = Agentsheet.DIRECTIONS[dir];
-	    Agent aAgent = (Agent) getAgentInDirection(p.x,p.y); 
+	    Agent aAgent = getAgentInDirection(p.x,p.y); 
     
 	    if (aAgent != null)
 			aAgent.erase();
@@ -1286,10 +1285,10 @@ extends Agent
 	public float getFloatAttribute(byte dir, String att)
 	{
 	    Point p = Agentsheet.DIRECTIONS[dir];
-	    float returnedAtt = (float)0.0; 
+	    float returnedAtt = 0.0f;
 	    Agent temp = null;
     
-		temp = (Agent) getAgentInDirection(p.x,p.y);
+		temp = getAgentInDirection(p.x,p.y);
 		if ((temp != null)&&(temp instanceof ActiveAgent))
 		    returnedAtt = ((ActiveAgent) temp).getMyFloatAttribute(att);
     
