@@ -10,8 +10,8 @@ import java.lang.reflect.Method;
 import java.util.Vector;
 
 public class AgentsheetsBeanInfo extends SimpleBeanInfo {
-    private Vector pdsv = new Vector();
-    private Vector mdsv = new Vector();
+    private Vector propertyDescriptors = new Vector();
+    private Vector methodDescriptors = new Vector();
     private static String DEFAULT_ICON_NAME="bralaRio/ASIcon.gif";
     private String iconName=DEFAULT_ICON_NAME;
 
@@ -20,20 +20,20 @@ public class AgentsheetsBeanInfo extends SimpleBeanInfo {
         registerDefaults();
     }
     public PropertyDescriptor[] getPropertyDescriptors() {
-        PropertyDescriptor[] pds = new PropertyDescriptor[pdsv.size()];
-        for (int i=0; i < pdsv.size(); i++) {
-            pds[i] = (PropertyDescriptor)pdsv.elementAt(i);
+        PropertyDescriptor[] pds = new PropertyDescriptor[propertyDescriptors.size()];
+        for (int i=0; i < propertyDescriptors.size(); i++) {
+            pds[i] = (PropertyDescriptor)propertyDescriptors.elementAt(i);
         }
-        if (pdsv.size() == 0) pds = null;
+        if (propertyDescriptors.size() == 0) pds = null;
         return pds;
     }
 
     public MethodDescriptor[] getMethodDescriptors() {
-        MethodDescriptor[] mds = new MethodDescriptor[mdsv.size()];
-        for (int i=0; i < mdsv.size(); i++) {
-            mds[i] = (MethodDescriptor)mdsv.elementAt(i);
+        MethodDescriptor[] mds = new MethodDescriptor[methodDescriptors.size()];
+        for (int i=0; i < methodDescriptors.size(); i++) {
+            mds[i] = (MethodDescriptor)methodDescriptors.elementAt(i);
         }
-        if (mdsv.size() == 0) mds = null;
+        if (methodDescriptors.size() == 0) mds = null;
         return mds;
     }
 
@@ -59,7 +59,7 @@ public class AgentsheetsBeanInfo extends SimpleBeanInfo {
             beanClass = Class.forName(classname);
             pd = new PropertyDescriptor(property, beanClass);
             pd.setBound(bound);
-            pdsv.addElement(pd);
+            propertyDescriptors.addElement(pd);
         }
         catch (IntrospectionException ex) {
             System.err.println("PropertyDescriptor couldn't be created for property: "+
@@ -79,7 +79,7 @@ public class AgentsheetsBeanInfo extends SimpleBeanInfo {
         try {
             Class klass = Class.forName(classname);
             m = klass.getMethod(method, null);
-            mdsv.addElement(new MethodDescriptor(m));
+            methodDescriptors.addElement(new MethodDescriptor(m));
         }
         catch (Exception e) {
         }

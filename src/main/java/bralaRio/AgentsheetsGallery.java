@@ -1,6 +1,7 @@
 package bralaRio;
 
 import java.awt.Dimension;
+import java.awt.event.MouseEvent;
 
 public class AgentsheetsGallery extends Agentsheet {
 
@@ -25,7 +26,7 @@ public class AgentsheetsGallery extends Agentsheet {
     Agent agent = stack[triggerRow][triggerColumn].peek();
     if(!trigger.dragEvent)
     {
-      if((((MouseClickTrigger)trigger).getMouseEvent().getModifiers() & 4) != 0)
+      if((((MouseClickTrigger)trigger).getMouseEvent().getModifiers() & MouseEvent.BUTTON3_MASK) != 0)
         agent.popupDepictionList();
       else
         agent.point();

@@ -171,7 +171,6 @@ public class AttributesEditor
     
     protected void updateAttributes() {
 	if ( _currentAgent != null ) {
-	    Object tower = null;
 	    Hashtable attributes_copy;
 	    synchronized( this ) {
 		attributes_copy = (Hashtable)_attributes.clone();

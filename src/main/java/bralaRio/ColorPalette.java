@@ -6,12 +6,12 @@ public class ColorPalette extends AgentsheetsGallery {
 
 	Color          currentColor;
 
-	public ColorPalette(int formalRow, int formalCol,
-	                    int rows, int columns,
-	                    bralaRio.AgentsheetsSubstrate agentsheets,
+	public ColorPalette(int rows, int columns,
+	                    int width, int height,
+	                    AgentsheetsSubstrate agentsheets,
 	                    Color[] c, int color_count) {
 	
-		super(formalRow, formalCol, rows, columns, agentsheets);
+		super(rows, columns, width, height, agentsheets);
 		placeColor(c, color_count);
 	}
 

@@ -36,13 +36,13 @@ class Control extends Canvas
     public boolean lit() { return lit; }
 
     public Dimension getMinimumSize () {
-	return new Dimension((int)currentImage.getWidth(this),
-			     (int)currentImage.getHeight(this));
+	return new Dimension(currentImage.getWidth(this),
+			     currentImage.getHeight(this));
     }
 
     public Dimension getPreferredSize () {
-	return new Dimension((int)currentImage.getWidth(this),
-			     (int)currentImage.getHeight(this));
+	return new Dimension(currentImage.getWidth(this),
+			     currentImage.getHeight(this));
     }
 
     public void toggle() {

@@ -19,29 +19,29 @@ final class KeyMonitor extends KeyAdapter {
 
 	public synchronized void putKey(int keyCode) {
 		Integer keyCodeObject = new Integer(keyCode);
-		Vector agentList = (Vector) _keyCodeTable.get(keyCodeObject);
-		if (agentList == null) {
-			agentList = new Vector(_MAX_ENTRIES);
-			_keyCodeTable.put(keyCodeObject, agentList);
+		Vector entries = (Vector) _keyCodeTable.get(keyCodeObject);
+		if (entries == null) {
+			entries = new Vector(_MAX_ENTRIES);
+			_keyCodeTable.put(keyCodeObject, entries);
 		}
 		/* limit number of entries of same key code to _MAX_ENTRIES */
-		if (agentList.size() < _MAX_ENTRIES) {
-			agentList.addElement(new Entry(keyCode));
+		if (entries.size() < _MAX_ENTRIES) {
+			entries.addElement(new Entry(keyCode));
 		}
 	}
 
 	public synchronized boolean getKey(int keyCode, ActiveAgent agent) {
 		Integer keyCodeObject = new Integer(keyCode);
-		Vector agentList = (Vector) _keyCodeTable.get(keyCodeObject);
-		if (agentList != null) {
-			int numberOfAgents = agentList.size();
-			for (int i=0; i<numberOfAgents; i++) {
-				Entry keyEntry = (Entry) agentList.elementAt(i);
+		Vector entries = (Vector) _keyCodeTable.get(keyCodeObject);
+		if (entries != null) {
+			int numberOfEntries = entries.size();
+			for (int i=0; i<numberOfEntries; i++) {
+				Entry keyEntry = (Entry) entries.elementAt(i);
 				/* if it is the first time it is requested, entry will be hit
 				   by the agent */
 				if (keyEntry.hasTimedOut()) {
-					agentList.removeElementAt(i);	
-					numberOfAgents--;
+					entries.removeElementAt(i);	
+					numberOfEntries--;
 					i--;
 				} else if (!keyEntry.seenBy(agent)) {
 					return true;
@@ -55,22 +55,22 @@ final class KeyMonitor extends KeyAdapter {
 
 	public synchronized void cleanup() {
 		if (System.currentTimeMillis()-_lastCleanup > _CLEANUP_PERIOD) {
-			Enumeration agentListEnum = _keyCodeTable.keys();
-			while (agentListEnum.hasMoreElements()) {
+			Enumeration keyCodes = _keyCodeTable.keys();
+			while (keyCodes.hasMoreElements()) {
 				/* check if agent's entry has timed out */
-				Integer keyCodeObject = (Integer) agentListEnum.nextElement();
-				Vector agentList = (Vector) _keyCodeTable.get(keyCodeObject);
-				int numberOfAgents = agentList.size();
-				for (int i=0; i<numberOfAgents; i++) {
-					Entry keyEntry = (Entry) agentList.elementAt(i);
+				Integer keyCodeObject = (Integer) keyCodes.nextElement();
+				Vector entries = (Vector) _keyCodeTable.get(keyCodeObject);
+				int numberOfEntries = entries.size();
+				for (int i=0; i<numberOfEntries; i++) {
+					Entry keyEntry = (Entry) entries.elementAt(i);
 					if (keyEntry.hasTimedOut()) {
-						agentList.removeElementAt(i);
-						numberOfAgents--;
+						entries.removeElementAt(i);
+						numberOfEntries--;
 						i--;
 					}
 				}
 				/* empty */
-				if (agentList.size() == 0) {
+				if (entries.size() == 0) {
 					_keyCodeTable.remove(keyCodeObject);
 				}
 			}

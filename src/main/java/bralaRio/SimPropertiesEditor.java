@@ -65,9 +65,9 @@ public class SimPropertiesEditor extends BasicAttributesEditor implements Proper
     	int width = 0;
     	int height = 0;
     	// a temporary frame provides the graphics used to measure the message
-    	Frame headless = new Frame();
-    	headless.addNotify();
-    	Graphics g = headless.getGraphics();
+    	Frame frame = new Frame();
+    	frame.addNotify();
+    	Graphics g = frame.getGraphics();
     	final int PAD = 2;
     	Insets insets = getInsets();
     	if ( g != null ) {
@@ -82,7 +82,7 @@ public class SimPropertiesEditor extends BasicAttributesEditor implements Proper
     		}
     		g.dispose();
     	}
-    	headless.removeNotify();
+    	frame.removeNotify();
     	return new Dimension(width, height);
     }
    

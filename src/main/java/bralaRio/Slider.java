@@ -53,7 +53,7 @@ public class Slider extends Canvas implements MouseListener, MouseMotionListener
 	public Slider( double min, double max, double value ) {
 		// min should not be greater than max
 		if ( min > max ) {
-			final String s = new StringBuffer( "min > max (" ).append( min ).append( " > " ).append( max ).append( ")" ).toString();
+			final String s = "min > max (" + min + " > " + max + ")";
 			throw new IllegalArgumentException( s );
 		}
 		// adjust value if necessary

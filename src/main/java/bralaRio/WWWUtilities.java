@@ -159,7 +159,7 @@ public class WWWUtilities {
                     // Commas are skipped
                     ;
                 else {
-                    stream.unread( (int)rc );
+                    stream.unread( rc );
                     reading = false;
                 }
 
@@ -210,7 +210,7 @@ public class WWWUtilities {
                 else if (!isnumber && rc=='-')
                     token += rc;
                 else {
-                    stream.unread((int)rc);
+                    stream.unread(rc);
                     reading = false;
                 }
                 isnumber = true;
@@ -259,7 +259,7 @@ public class WWWUtilities {
                     // Do not push back, the quote needs to be gone
                     reading = false;
                 else if (Character.isDefined(rc)) 
-                    buffer.write((int)rc);
+                    buffer.write(rc);
                 else {
                     error = true;
                     reading = false;

@@ -105,8 +105,8 @@ implements ItemListener
         return retval;
     }
     
-    public void itemStateChanged(ItemEvent itemevent) {
-        String selected = (String)itemevent.getItem();
+    public void itemStateChanged(ItemEvent event) {
+        String selected = (String)event.getItem();
         if (!selected.equals(this.currentworksheet)) {
             this.currentworksheet = selected;
             sheet.container.XMLWorksheet = selected;

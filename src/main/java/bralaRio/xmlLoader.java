@@ -14,14 +14,12 @@ public final class xmlLoader {
 
 	private static String nextToken;
 	private static boolean missingDepictionNotified;
-	private static int agentCount;
 
 	private xmlLoader() {}
 
 	/** Load an Agent Sheets XML Worksheet. Returns true if successful.
 	*/
 	public static synchronized boolean loadWorksheet (AgentsheetsSubstrate substrate, InputStream in) {
-		agentCount = 0;
 		try {
 			missingDepictionNotified = false;
 			PushbackInputStream stream = new PushbackInputStream (in);
@@ -296,8 +294,8 @@ public final class xmlLoader {
 				classname = controller.getApplicationName();
 			}
 
-			writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-			writer.write("<worksheet version=\"2.0\" application=\""+classname+
+			writer.write(uASConstants.XML_DECL + "\n");
+			writer.write("<worksheet version=\"" + uASConstants.SPEC_VERSION + "\" application=\""+classname+
 				"\" x=\"");
 			writer.write(Integer.toString(substrate.xmlX));
 			writer.write("\" y=\"");
@@ -383,10 +381,10 @@ public final class xmlLoader {
 	*/
 	public static void saveGallery (AgentsheetsSubstrate substrate,
 			Writer writer) {
-		Agentsheet worksheet = substrate._getGallery ();
-		int rows    = worksheet.rows;
-		int columns = worksheet.columns;
-		AgentStack [][] agents = worksheet.agents;
+		Agentsheet gallery = substrate._getGallery ();
+		int rows    = gallery.rows;
+		int columns = gallery.columns;
+		AgentStack [][] agents = gallery.agents;
 
 		try {
 
