@@ -1120,7 +1120,7 @@ extends Agent
 		if (ctrl != null)
 			audio = ctrl.loadAudioClip(theFile);
 		else
-			audio = ResLoader.loadAudioClip(theFile + ".au", theSheet.container);
+			audio = ResLoader.loadAudioClip(theFile + uASConstants.DOT_AUDIO_EXT, theSheet.container);
 
 		if (audio != null)
 	    		audio.play();

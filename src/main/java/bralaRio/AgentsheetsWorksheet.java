@@ -44,12 +44,12 @@ public class AgentsheetsWorksheet
   boolean stopForNow;
   long simulationCycle;
 
-  AgentsheetsWorksheet(int row,
-		       int col,
-		       int cellSize,
-		       int lineWidth,
+  AgentsheetsWorksheet(int rows,
+		       int columns,
+		       int gridWidth,
+		       int gridHeight,
 		       AgentsheetsSubstrate theContainer) {
-    super(row,col,cellSize,lineWidth,0,theContainer);
+    super(rows,columns,gridWidth,gridHeight,0,theContainer);
     activeAgentQueue = new Queue(200,50);
     theThread = null;
     simulationFlag = STOP;
@@ -65,7 +65,7 @@ public class AgentsheetsWorksheet
     anchorRow = -1;
     anchorCol = -1;
     this.addKeyListener(keyMonitor);
-    Agent.smallSize = cellSize <= 8;
+    Agent.smallSize = gridWidth <= 8;
     this.setBackground(new Color(230,230,230));
   }
   
