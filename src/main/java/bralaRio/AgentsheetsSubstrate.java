@@ -62,7 +62,6 @@ public class AgentsheetsSubstrate extends Applet
     tools.setCurrentTool(defaultToolName);
     initializeInterface();
     simulationThread = null;
-    resumeFlag = false;
     nextDepictionID = 0;
     tracker = new MediaTracker(this);
     globalAttributes.clear();
@@ -703,7 +702,6 @@ public class AgentsheetsSubstrate extends Applet
   AgentsheetPanel galleryView;
   WorksheetPanel worksheetView;
   AgentsheetPanel paletteView;
-  boolean resumeFlag;
   int nextDepictionID;
   Vector ResetActionListeners;
   Vector Listeners;
