@@ -73,6 +73,7 @@ public final class xmlLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.err.println("Error loading Worksheet");
+			try { in.close(); } catch (IOException closeError) { }
 			return false;
 		}
 
@@ -215,8 +216,9 @@ public final class xmlLoader {
 
 		if (filePath.length() == 0) return false;
 
+		InputStream stream = null;
 		try {
-			InputStream stream = ResLoader.getResourceAsStream (filePath, substrate);
+			stream = ResLoader.getResourceAsStream (filePath, substrate);
 			if (stream == null) {
 				System.err.println ("Error loading "+filePath);
 				return false;
@@ -237,6 +239,7 @@ public final class xmlLoader {
 
 		} catch (Exception e) {
 			System.err.println ("Error loading propertysheet: "+filePath);
+			if (stream != null) try { stream.close(); } catch (IOException closeError) { }
 			return false;
 		}
 
@@ -276,9 +279,9 @@ public final class xmlLoader {
 		return false;
 	}
 
-	/** Save an Agent Sheets Worksheet to the passed in stream.
+	/** Save an Agent Sheets Worksheet to the passed in stream. Returns true if successful.
 	*/
-	public static void saveWorksheet (AgentsheetsSubstrate substrate,
+	public static boolean saveWorksheet (AgentsheetsSubstrate substrate,
 			Writer writer) {
 		Agentsheet worksheet = substrate._getWorksheet ();
 		int rows    = worksheet.rows;
@@ -320,10 +323,14 @@ public final class xmlLoader {
 
 		} catch (IOException e) {
 			System.out.println("Error saving worksheet: "+e);
+			return false;
 		}
+		return true;
 	}
 
-	public static void loadGallery (AgentsheetsSubstrate substrate, InputStream in) {
+	/** Load an Agent Sheets XML Gallery. Returns true if successful.
+	*/
+	public static boolean loadGallery (AgentsheetsSubstrate substrate, InputStream in) {
 
 		try {
 			PushbackInputStream stream = new PushbackInputStream (in);
@@ -343,7 +350,10 @@ public final class xmlLoader {
 			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { in.close(); } catch (IOException closeError) { }
+			return false;
 		}
+		return true;
 	}
 
 	private static void loadGalleryAgent (AgentsheetsSubstrate substrate,
@@ -377,9 +387,9 @@ public final class xmlLoader {
 	}
 	
 	
-	/** Save an Agent Sheets Gallery to the passed in stream.
+	/** Save an Agent Sheets Gallery to the passed in stream. Returns true if successful.
 	*/
-	public static void saveGallery (AgentsheetsSubstrate substrate,
+	public static boolean saveGallery (AgentsheetsSubstrate substrate,
 			Writer writer) {
 		Agentsheet gallery = substrate._getGallery ();
 		int rows    = gallery.rows;
@@ -398,7 +408,9 @@ public final class xmlLoader {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 }
