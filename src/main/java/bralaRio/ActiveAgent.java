@@ -225,9 +225,9 @@ extends Agent
 				String postAttrib = outMsg.substring(paramEndInd);
 				outMsg = preAttrib + attribVal + postAttrib;
 
-				// point at the last char in attrib now
+				// point just past the spliced value now
 				
-				paramEndInd -= ((attrib.length() + 1) - attribVal.length());
+				paramEndInd = paramStartInd + attribVal.length();
 
 
 			    }
@@ -634,6 +634,7 @@ extends Agent
 		} catch (Exception e1)
 			{
 			System.err.println("WWWRead:IO Error");
+			if (htmlInStream != null) try { htmlInStream.close(); } catch (IOException e2) { }
 
 			return(false);
 
@@ -906,6 +907,7 @@ extends Agent
 	tempG.fillRect(myLRX-w,myULY,w,boxH+1);	
 	tempG.setColor(myColor);
 	tempG.fillRect(myLRX-w,barTop,w,1);
+	tempG.dispose();
 
 	plotting = true;
 	paintAppearance(true,row,column);
@@ -1238,7 +1240,7 @@ extends Agent
 
 	
 		} catch (MalformedURLException ex) {
-				
+			showErrorMessage("Unable to open URL: " + url);
 		}
 		
 	
@@ -1489,19 +1491,19 @@ extends Agent
 		    case KeyEvent.VK_F11:
 				return 103;
 		    case KeyEvent.VK_F12:
-				return 11;
+				return 111;
 		    case KeyEvent.VK_F2:
 			return 120;
 				case KeyEvent.VK_F3:
 			return 99;
 		    case KeyEvent.VK_F4:
-			return 119;
+			return 118;
 				case KeyEvent.VK_F5:
 			return 96;
 		    case KeyEvent.VK_F6:
 			return 97 ;
 				case KeyEvent.VK_F7:
-			return 99;// Both F7 and F3 map to 99
+			return 98;
 		    case KeyEvent.VK_F8:
 			return 100;
 		    case KeyEvent.VK_F9:

@@ -30,9 +30,10 @@ final class ResLoader {
 	if ( imageObj != null ) { 
 	    return imageObj;
 	}
+	InputStream stream = null;
 	try {
 	    // loads image as a resource file
-	    InputStream stream = getResourceAsStream(path, applet);
+	    stream = getResourceAsStream(path, applet);
 	    if ( stream != null ) {
 		int chunkSize = 4096;
 		byte b[] = new byte[chunkSize];
@@ -49,6 +50,7 @@ final class ResLoader {
 	    }
 	} catch (IOException ioe) { 
 	    imageObj = null;
+	    try { stream.close(); } catch (IOException closeError) { }
 	}
 	if ((imageObj == null) && (applet != null)) { 
 	    imageObj = applet.getImage(applet.getCodeBase(), path); 
