@@ -185,8 +185,11 @@ public class AgentsheetsSubstrate extends Applet
     {
       tracker.waitForAll(100000L);
     }
-    catch(InterruptedException e) { }
-    if(!tracker.isErrorAny())
+    catch(InterruptedException e)
+    {
+      Thread.currentThread().interrupt();
+    }
+    if(tracker.checkAll() && !tracker.isErrorAny())
     {
       Agent.allDepictions = allDepictions;
       Agent.numberDepictions = numberDepictions;
@@ -341,6 +344,11 @@ public class AgentsheetsSubstrate extends Applet
     }
     catch(InstantiationException e) { }
     catch(IllegalAccessException e) { }
+    if(agent == null)
+    {
+      System.err.println("Gallery agent '" + agentClassName + "' not made. Ignored.");
+      return;
+    }
     agent.initializeAgent(row, column, gallery);
     agent.setCurrentDepiction(depictionIndex);
     agent.setGalleryDepiction(depictionIndex);
@@ -364,6 +372,7 @@ public class AgentsheetsSubstrate extends Applet
       StringBuffer sb = new StringBuffer("Class not found: ");
       sb.append(className);
       System.out.println(sb.toString());
+      return null;
     }
     try
     {
@@ -372,10 +381,12 @@ public class AgentsheetsSubstrate extends Applet
     catch(InstantiationException e)
     {
       System.out.println("NewAgent not made");
+      return null;
     }
     catch(IllegalAccessException e)
     {
       System.out.println("NewAgent not made 2");
+      return null;
     }
     newAgent.initializeAgent(row, column, worksheet);
     newAgent.setCurrentDepiction(depictionIndex);
