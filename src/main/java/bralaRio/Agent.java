@@ -38,6 +38,7 @@ public class Agent implements Cloneable, ActionListener {
     static int galleryDepiction; // the current galleryDepiction for the entire
                                  // agent type
     static boolean smallSize = true; // whether the agent is small or regular
+    static PopupMenu depictionMenu; // the depictions menu popped up last
 
     Hashtable MyAttributes = new Hashtable_IgnoreCase(); // all user-defined attributes
     String agentClassName; // the human readable agent name
@@ -816,7 +817,7 @@ public class Agent implements Cloneable, ActionListener {
                 exactFound = true;
                 bestDepiction = i;
             } else {
-                currentCount = (byte) (currentConnectivityPorts & connectivityValue);
+                currentCount = (byte) Integer.bitCount(currentConnectivityPorts & connectivityValue);
                 if (currentCount > maxMatchCount) {
                     maxMatchCount = currentCount;
                     bestDepiction = i;
@@ -1678,9 +1679,12 @@ public class Agent implements Cloneable, ActionListener {
      */
     void popupDepictionList() {
 
-        // Create our menu with actions
+        // Create our menu with actions, in place of the one popped up last
+        if (depictionMenu != null)
+            depictionMenu.getParent().remove(depictionMenu);
         PopupMenu menu = new PopupMenu("Depictions");
         theSheet.add(menu);
+        depictionMenu = menu;
 
         // One menu item per depiction in this agent's family
         int familyStartIndex = familyStart[this.currentDepiction];

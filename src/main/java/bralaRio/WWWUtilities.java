@@ -37,7 +37,11 @@ public class WWWUtilities {
                     }
                 }
                 else {
-                    currentpos = startpos;
+                    // fall back to the longest end of what was read that still begins a match
+                    String read = string.substring(startpos, currentpos) + Character.toUpperCase((char)c);
+                    int skip = 1;
+                    while (!string.startsWith(read.substring(skip), startpos)) skip++;
+                    currentpos = startpos + read.length() - skip;
                 }
             else
                 reading = false;
