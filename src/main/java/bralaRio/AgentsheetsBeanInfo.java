@@ -38,6 +38,11 @@ public class AgentsheetsBeanInfo extends SimpleBeanInfo {
     }
 
     public Image getIcon(int iconKind) {
+        // an icon that a subclass registered stands for both colour icons
+        if (!iconName.equals(DEFAULT_ICON_NAME) &&
+            (iconKind == BeanInfo.ICON_COLOR_16x16 || iconKind == BeanInfo.ICON_COLOR_32x32)) {
+            return loadImage(iconName);
+        }
         if (iconKind == BeanInfo.ICON_COLOR_16x16) {
             return loadImage("bralaRio/agent-icon16.gif");
         }
@@ -82,6 +87,9 @@ public class AgentsheetsBeanInfo extends SimpleBeanInfo {
             methodDescriptors.addElement(new MethodDescriptor(m));
         }
         catch (Exception e) {
+            System.err.println("MethodDescriptor couldn't be created for method: "+
+                               method);
+            System.err.println(e);
         }
     }
 

@@ -58,10 +58,13 @@ public static final String QUESTION_MARK_TOOL = "QUESTION_MARK_TOOL";
 
             if( i == 10 ) {
                 System.out.println("died");    //$NON-NLS-1$
+                diedFlag = 1;
             }
         }
         catch (InterruptedException e) {
             System.out.println( "yow" + e ); //$NON-NLS-1$
+            diedFlag = 1;
+            Thread.currentThread().interrupt();
 
         }
 
