@@ -361,7 +361,6 @@ public class AgentsheetsWorksheet
 
   public final void run() {
     boolean initialized = false;
-    short priorState = simulationFlag;
     simTimeStamp = 0;  // reset time stamp
     container._getGallery().invalidateAll();
     container._getTools().invalidateAll();
@@ -376,11 +375,12 @@ public class AgentsheetsWorksheet
 	if (stopForNow) {
 	  Thread.yield();
 	} else {
-	  if (!initialized && (priorState == RUN)) {
+	  // the state is read once, so that the agents are initialized before a run
+	  short simulationFlagTemp = simulationFlag;
+	  if (!initialized && (simulationFlagTemp == RUN)) {
 	    initializeAgents();
 	    initialized = true;
 	  } 
-	  short simulationFlagTemp = simulationFlag;
 	  // traverse the queue of agents with tasks, one at a time
 	  // check that you aren't in INTERRUPT mode 'cause you don't want the 
 	  // agent to do anything while you are editing him
@@ -446,7 +446,6 @@ public class AgentsheetsWorksheet
 	    // freeze the run loop
 	    stopForNow = true; 
 	  }
-	  priorState = simulationFlag;  // get the changed state, if applicable
 	  keyMonitor.cleanup();
 	}
       } catch (Throwable theException) {
@@ -456,7 +455,6 @@ public class AgentsheetsWorksheet
 	container.controls.writeMessage(errorMessage);
 	stopForNow = true;
 	simulationFlag = STOP;
-	priorState = simulationFlag;
 	AgentsheetsController controller = container.getController();
 	if ( controller != null )
 	  controller.showErrorMessage( errorMessage );

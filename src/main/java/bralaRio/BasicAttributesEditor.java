@@ -177,10 +177,15 @@ public abstract class BasicAttributesEditor extends Frame implements Runnable {
 	/** Updates the values of the supplied intensions or extensions.
 	 */
 	protected void updateAttributes () {
-		Enumeration keys = _attributes.keys();
+		Hashtable attributes;
+		synchronized (this) {
+			// a copy, as the event thread may clear or remove attributes meanwhile
+			attributes = (Hashtable) _attributes.clone();
+		}
+		Enumeration keys = attributes.keys();
 		while (keys.hasMoreElements()) {
 			String identifier = (String) keys.nextElement();
-			((AttributeView) _attributes.get(identifier)).updateValue(getAttributeUpdate(identifier));
+			((AttributeView) attributes.get(identifier)).updateValue(getAttributeUpdate(identifier));
 		}
 	}
 

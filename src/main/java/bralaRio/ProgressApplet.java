@@ -213,7 +213,7 @@ public class ProgressApplet extends Applet {
         setLayout(new FlowLayout());
     }
     
-    public void start() {
+    public synchronized void start() {
         // add components
         if ( _progressLabel == null ) {
             _progressLabel = new Label(PROGRESS_MSG);
@@ -229,7 +229,7 @@ public class ProgressApplet extends Applet {
         _progressBar.start();
     }
     
-    public void stop() {
+    public synchronized void stop() {
         if ( _progressBar != null ) {
             _progressBar.stop();
             _progressBar = null;
