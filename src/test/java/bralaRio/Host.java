@@ -55,10 +55,16 @@ class Host extends AgentsheetsStub implements AppletContext {
         return host;
     }
 
+    // stops the applet and waits for its simulation thread: the end of a last cycle,
+    // slowed by a bug's say, would trim the words of the next test's agents
     void stop() {
+        Thread simulation = (applet instanceof AgentsheetsSubstrate) ? sim().simulationThread : null;
         applet.stop();
         applet.destroy();
         frame.dispose();
+        try {
+            if (simulation != null) simulation.join(10000);
+        } catch (InterruptedException e) { }
     }
 
     AgentsheetsSubstrate sim() { return (AgentsheetsSubstrate) applet; }
