@@ -265,6 +265,7 @@ public class AgentsheetsSubstrate extends Applet
     catch(InterruptedException e)
     {
       System.out.println("yow" + e);
+      Thread.currentThread().interrupt();
     }
   }
 

@@ -76,6 +76,7 @@ final class ResLoader {
 		mediaTracker.waitForID(0);
 	    } catch (InterruptedException ie) { 
 		System.err.println("Interrupted while loading " + path); 
+		Thread.currentThread().interrupt();
 	    }
 	}
 	return imageObj;
